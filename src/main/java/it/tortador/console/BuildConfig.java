@@ -1,0 +1,5 @@
+package it.tortador.console;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,23 @@
+package it.tortador.console.model;
+
+/***  rugby settings data
+ *
+ */
+public class RugbySettings
+{
+    private int quarters = 2;             // numero di tempi
+    /**
+     * Stored in seconds. RugbyGame multiplies it by 1000 to get its millisecond clock.
+     */
+    private int quarterDuration = 600;    // durata di ciascun tempo (10 minuti in secondi)
+    private boolean endQuarterBuzzerSound = true;        //Indica se attivare il cicalino sonoro al termine di ciascun tempo
+    private int buzzerSoundDuration = 2;     //Durata del cicalino sonoro (in secondi)
+
+    public int getQuarters() {  return quarters; }
+
+    public int getQuarterDuration() { return quarterDuration; }
+
+    public boolean isEndQuarterBuzzerSound() { return endQuarterBuzzerSound; }
+
+    public int getBuzzerSoundDuration() { return buzzerSoundDuration; }
+}
