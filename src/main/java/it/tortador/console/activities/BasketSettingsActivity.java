@@ -95,7 +95,7 @@ public class BasketSettingsActivity extends Activity {
 			editor.putString(getString(R.string.locale), localeValue);
 			editor.commit();
 		}
-		_locale = new Locale(localeValue);
+		_locale = Locale.forLanguageTag(localeValue.replace('_', '-'));
 		Locale.setDefault(_locale);
 		Configuration config = new Configuration();
 		config.locale = _locale;

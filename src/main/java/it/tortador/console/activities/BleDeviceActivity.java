@@ -111,7 +111,7 @@ public class BleDeviceActivity extends Activity {
             editor.putString(getString(R.string.locale), locale);
             editor.commit();
         }		           
-        Locale currentLocale = new Locale(locale);
+        Locale currentLocale = Locale.forLanguageTag(locale.replace('_', '-'));
         Locale.setDefault(currentLocale);
         Configuration config = new Configuration();
         config.locale = currentLocale;

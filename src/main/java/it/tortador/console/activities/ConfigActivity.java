@@ -46,7 +46,7 @@ public class ConfigActivity extends Activity {
 			editor.putString(getString(R.string.locale), localeString);
 			editor.commit();
 		}
-		Locale locale = new Locale(localeString);
+		Locale locale = Locale.forLanguageTag(localeString.replace('_', '-'));
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -197,7 +197,7 @@ public abstract class GameActivity extends Activity {
 			editor.commit();
 		}
 	    // The Locale is kept in _locale for subclasses, as well as being set as the default.
-	    _locale = new Locale(localeString);
+	    _locale = Locale.forLanguageTag(localeString.replace('_', '-'));
 		Locale.setDefault(_locale);
 		Configuration config = new Configuration();
 		config.locale = _locale;

@@ -34,7 +34,6 @@ import it.tortador.console.ble.events.ScanningEvent;
 import it.tortador.console.model.TortadorPanel;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -241,10 +240,8 @@ public class HomeActivity extends Activity {
 			editor.putString(getString(R.string.locale), localeString);
 			editor.commit();
 		}
-		// The whole string goes in as the language, and Locale lowercases it. For example "it_IT"
-		// becomes language "it_it" with toString "it_it", which is why later checks compare
-		// ignoring case.
-		Locale locale = new Locale(localeString);
+		// "it_IT" gives language it, country IT, so the it resources apply.
+		Locale locale = Locale.forLanguageTag(localeString.replace('_', '-'));
 	    Locale.setDefault(locale);
 	    Configuration config = new Configuration();
 	    config.locale = locale;
@@ -406,7 +403,7 @@ public class HomeActivity extends Activity {
 
 	private void onListItemSelected(Object o)
 	{
-		// o is the Integer id of the tapped item. The panel-status row deliberately does nothing.
+		// o is the Integer id of the tapped item. The panel-status row opens the panel list.
 		_selectedGameId = (Integer)o;
 		if(_selectedGameId == LocaleRequestCode)
 		{
@@ -416,6 +413,7 @@ public class HomeActivity extends Activity {
 		else if(_selectedGameId == BleDevicesRequestCode)
 		{
 			_selectedGameId = -1;
+			startActivityForResult(new Intent(this, ConfigActivity.class), BleDevicesRequestCode);
 		}
 		else
 		{
@@ -430,9 +428,9 @@ public class HomeActivity extends Activity {
 		if(Globals.TortadorPanels.size() != 0)
 		{
 			final List<Integer> selectedIndexes = new ArrayList<Integer>();
-			// Dialog positions are 0-based indexes into the iteration order of values(). The OK
-			// handler walks the same collection and relies on that order staying the same.
-			final Collection<TortadorPanel> tortadorPanels = Globals.TortadorPanels.values();
+			// Dialog positions are 0-based indexes into this copy, taken now, so the OK handler can
+			// remove panels from Globals while it walks it, and a scan going on moves no position.
+			final List<TortadorPanel> tortadorPanels = new ArrayList<TortadorPanel>(Globals.TortadorPanels.values());
 			final String _id = "_id";
 			final String is_checked = "is_checked";
 			final String description = "description";
@@ -632,7 +630,7 @@ public class HomeActivity extends Activity {
 	            SharedPreferences.Editor editor = settings.edit();
 	            editor.putString(getString(R.string.locale), localeString);
 	            editor.commit();
-	            Locale locale = new Locale(localeString);
+	            Locale locale = Locale.forLanguageTag(localeString.replace('_', '-'));
 			    Locale.setDefault(locale);
 			    Configuration config = new Configuration();
 			    config.locale = locale;

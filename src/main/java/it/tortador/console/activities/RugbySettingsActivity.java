@@ -66,7 +66,7 @@ public class RugbySettingsActivity extends Activity {
 
         // Sets the process default locale and updates the resource configuration, so getString
         // returns text in that language.
-        _locale = new Locale(locale);
+        _locale = Locale.forLanguageTag(locale.replace('_', '-'));
         Locale.setDefault(_locale);
         Configuration config = new Configuration();
         config.locale = _locale;

@@ -79,7 +79,7 @@ public class Soccer5SettingsActivity extends Activity
 		}
 		// The locale is set both as the JVM default and on the resources configuration. Resource
 		// strings fetched afterwards, including every label in the list, follow it.
-		_locale = new Locale(localeString);
+		_locale = Locale.forLanguageTag(localeString.replace('_', '-'));
 		Locale.setDefault(_locale);
 		Configuration config = new Configuration();
 		config.locale = _locale;

@@ -77,7 +77,7 @@ public class SoccerSettingsActivity extends Activity {
 	    	editor.commit();
 	    }		
 				
-	    _locale = new Locale(localeString);
+	    _locale = Locale.forLanguageTag(localeString.replace('_', '-'));
 		Locale.setDefault(_locale);
 		Configuration config = new Configuration();
 		config.locale = _locale;

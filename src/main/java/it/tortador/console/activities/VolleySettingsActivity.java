@@ -72,7 +72,7 @@ public class VolleySettingsActivity extends Activity {
     		editor.putString(getString(R.string.locale), localeString);
             editor.commit();
     	}
-    	_locale = new Locale(localeString);
+    	_locale = Locale.forLanguageTag(localeString.replace('_', '-'));
     	Locale.setDefault(_locale);
     	Configuration config = new Configuration();
     	config.locale = _locale;
