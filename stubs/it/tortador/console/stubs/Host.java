@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -18,6 +19,7 @@ import it.tortador.console.Globals;
 import it.tortador.console.services.DeviceDiscoveryService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,9 +30,11 @@ import java.util.Set;
  * adapter address, the advertisements of the panels in range delivered to the LeScanCallback that
  * the app registers (once per scan), and the started-service intents delivered to ONE
  * DeviceDiscoveryService instance, as Android does, with stopService and stopSelf ending it.
- * One Host is one fresh app process: it empties the process-wide panel map and event bus.
+ * One Host is one fresh app process: it ends the previous one (its activities are destroyed, so
+ * their timers stop) and empties the process-wide panel map and event bus.
  */
 public class Host {
+    private static Host current;
     public static final String PHONE_ADDRESS = "00:11:22:AA:BB:CC";
 
     private final Application _application = RuntimeEnvironment.getApplication();
@@ -40,8 +44,11 @@ public class Host {
     private ServiceController<DeviceDiscoveryService> _service;
     private int _startId = 0;
     private boolean _serviceStopped = false;
+    private final List<ActivityController<?>> _activities = new ArrayList<>();
 
     public Host() {
+        if (current != null) current.end();
+        current = this;
         Globals.TortadorPanels.clear();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
@@ -68,9 +75,10 @@ public class Host {
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            _activities.add(controller);
             run();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -112,6 +120,37 @@ public class Host {
             }
             busy |= advertise();
         }
+    }
+
+    /**
+     * Runs the host for real time: the games' Timer threads post to the main looper, whose clock
+     * moves on with the real one.
+     */
+    public void runFor(long millis) {
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (last - start < millis) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            run();
+        }
+    }
+
+    private void end() {
+        for (ActivityController<?> controller : _activities) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // Already past that state.
+            }
+        }
+        destroyService();
     }
 
     private void destroyService() {

@@ -516,9 +516,11 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 		} else {
 			enableConsoleButton(R.id.ateneButtonOspitiStartTimeout);
 		}
-		// If a sender is still scheduled here, initialize reuses the existing task, and scheduling
-		// it a second time throws IllegalStateException.
+		// A sender may still be scheduled here (LastMinuteEvent, posted first by a start in the
+		// last minute, schedules both), so each is cleaned before it is initialized.
+		cleanGameTickSender();
 		initializeGameTickSender();
+		cleanMessageSender();
 		initializeMessageSender();
 	}
 	
@@ -884,6 +886,7 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 					updateHomeTimeouts();
 					updateGuestFouls();
 					updateGuestTimeouts();
+					updateQuarters();
 				}
 			});
 			// Game End
@@ -907,7 +910,8 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 		// Clean comes first so that the new schedule picks the 10 ms or 1000 ms period according
 		// to isInLastMinute at this moment.
 		initializeGameTickSender();
-		// Ri-inizializza il message sender
+		// Ri-inizializza il message sender, cancellato prima come il tick sender
+		cleanMessageSender();
 		initializeMessageSender();
 	}
 	
@@ -1038,9 +1042,29 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The labels are refreshed from _game only on RESULT_OK. Nothing is read from data here,
-		// and scores are not refreshed.
+		// On RESULT_OK the saved settings are read back under the keys sent, the counters are
+		// brought within them, and the labels are refreshed from _game. Scores are not refreshed.
 		if (requestCode == ShowSettingsRequestCode && resultCode == RESULT_OK){
+			BasketSettings settings = _game.getSettings();
+			settings.setQuarters(data.getIntExtra("BASKET_QUARTERS", settings.getQuarters()));
+			settings.setQuarterDuration(data.getIntExtra("BASKET_QUARTER_DURATION", settings.getQuarterDuration()));
+			settings.setExtraTime(data.getBooleanExtra("BASKET_EXTRA_TIME", settings.isExtraTime()));
+			settings.setExtraTimeDuration(data.getIntExtra("BASKET_EXTRA_TIME_DURATION", settings.getExtraTimeDuration()));
+			HashMap<Integer, Integer> maxTimeoutsForEachQuarter = settings.getMaxTimeoutsForEachQuarter();
+			maxTimeoutsForEachQuarter.clear();
+			for (int quarter = 1; quarter <= settings.getQuarters(); quarter++) {
+				String key = String.format(_locale, "%s_%d", "BASKET_MAX_TIMEOUTS_FOR_EACH_QUARTER", quarter);
+				maxTimeoutsForEachQuarter.put(quarter, data.getIntExtra(key, 0));
+			}
+			settings.setMaxTimeoutsInExtraTime(data.getIntExtra("BASKET_MAX_TIMEOUTS_IN_EXTRA_TIME", settings.getMaxTimeoutsInExtraTime()));
+			settings.setTimeoutDuration(data.getIntExtra("BASKET_TIMEOUT_DURATION", settings.getTimeoutDuration()));
+			settings.setFoulsBonus(data.getBooleanExtra("BASKET_FOULS_BONUS", settings.getFoulsBonus()));
+			settings.setFoulsBonusForEachQuarter(data.getIntExtra("BASKET_FOULS_BONUS_FOR_EACH_QUARTER", settings.getFoulsBonusForEachQuarter()));
+			settings.setShowDecimalsOnLastMinute(data.getBooleanExtra("BASKET_SHOW_DECIMALS_ON_LAST_MINUTE", settings.isShowDecimalsOnLastMinute()));
+			settings.setEndQuarterBuzzerSound(data.getBooleanExtra("BASKET_END_QUARTER_BUZZER_SOUND", settings.isEndQuarterBuzzerSound()));
+			settings.setBuzzerSoundDuration(data.getIntExtra("BASKET_BUZZER_SOUND_DURATION", settings.getBuzzerSoundDuration()));
+			_game.reloadSettings();
+			initializeVisibility();
 			// Aggiorna il tempo
 			updateTime();
 			// Aggiorna il periodo

@@ -545,9 +545,15 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
-		// Only the time and quarter displays are refreshed, and only when settings returned
-		// RESULT_OK.
+		// Only when settings returned RESULT_OK: the saved settings are read back under the keys
+		// sent, and the time and quarter displays are refreshed.
 		if (requestCode == ShowSettingsRequestCode  && resultCode == Activity.RESULT_OK) {			
+			RugbySettings settings = _game.getSettings();
+			settings.setQuarters(data.getIntExtra("RUGBY_QUARTERS", settings.getQuarters()));
+			settings.setQuarterDuration(data.getIntExtra("RUGBY_QUARTER_DURATION", settings.getQuarterDuration()));
+			settings.setEndQuarterBuzzerSound(data.getBooleanExtra("RUGBY_END_QUARTER_BUZZER_SOUND", settings.isEndQuarterBuzzerSound()));
+			settings.setBuzzerSoundDuration(data.getIntExtra("RUGBY_BUZZER_SOUND_DURATION", settings.getBuzzerSoundDuration()));
+			_game.reloadSettings();
 			updateTime();
 			updateQuarters();
 		}

@@ -872,6 +872,7 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 					updateHomeTimeouts();
 					updateGuestFouls();
 					updateGuestTimeouts();
+					updateQuarters();
 				} 
 			});
 			
@@ -993,6 +994,26 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
         switch (requestCode) {
             case ShowSettingsRequestCode: {
                 if (resultCode == RESULT_OK) {
+                    // The saved settings come back under the keys sent by showSettingsActivity.
+                    Soccer5Settings settings = _game.getSettings();
+                    settings.setQuarters(data.getIntExtra("SOCCER_5_QUARTERS", settings.getQuarters()));
+                    settings.setQuarterDuration(data.getIntExtra("SOCCER_5_QUARTER_DURATION", settings.getQuarterDuration()));
+                    settings.setExtraTime(data.getBooleanExtra("SOCCER_5_EXTRA_TIME", settings.isExtraTime()));
+                    settings.setExtraTimeDuration(data.getIntExtra("SOCCER_5_EXTRA_TIME_DURATION", settings.getExtraTimeDuration()));
+                    HashMap<Integer, Integer> tfe = settings.getMaxTimeoutsForEachQuarter();
+                    tfe.clear();
+                    for (int quarter = 1; quarter <= settings.getQuarters(); quarter++) {
+                        String key = String.format(_locale, "%s_%d", "SOCCER_5_MAX_TIMEOUTS_FOR_EACH_QUARTER", quarter);
+                        tfe.put(quarter, data.getIntExtra(key, 0));
+                    }
+                    settings.setMaxTimeoutsInExtraTime(data.getIntExtra("SOCCER_5_MAX_TIMEOUTS_IN_EXTRA_TIME", settings.getMaxTimeoutsInExtraTime()));
+                    settings.setTimeoutDuration(data.getIntExtra("SOCCER_5_TIMEOUT_DURATION", settings.getTimeoutDuration()));
+                    settings.setFoulsBonus(data.getBooleanExtra("SOCCER_5_FOULS_BONUS", settings.getFoulsBonus()));
+                    settings.setFoulsBonusForEachQuarter(data.getIntExtra("SOCCER_5_FOULS_BONUS_FOR_EACH_QUARTER", settings.getFoulsBonusForEachQuarter()));
+                    settings.setEndQuarterBuzzerSound(data.getBooleanExtra("SOCCER_5_END_QUARTER_BUZZER_SOUND", settings.isEndQuarterBuzzerSound()));
+                    settings.setBuzzerSoundDuration(data.getIntExtra("SOCCER_5_BUZZER_SOUND_DURATION", settings.getBuzzerSoundDuration()));
+                    _game.reloadSettings();
+                    initializeVisibility();
     				updateTime();
     				updateQuarters();
     				updateHomeTimeouts();

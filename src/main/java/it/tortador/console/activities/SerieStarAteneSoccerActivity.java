@@ -657,6 +657,7 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 					_game.playExtraTime();
 					
 					updateTime();
+					updateQuarters();
 				}
 			});
 			
@@ -681,16 +682,13 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 	}
 	
 	/**
-	 * Unlike a quarter end, the message sender is stopped before the buzzer. Panel sound is
-	 * enabled and disabled here with no periodic send in between.
+	 * As at a quarter end, the message sender is stopped after the buzzer pause, so the panels
+	 * receive the sound.
 	 */
 	public void onEventMainThread(ExtraTimeOverEvent evt)
 	{
 		// Il tempo di gioco si è fermato
 		cleanGameTickSender();
-		
-		// Smettiamo di aggiornare i pannelli
-		cleanMessageSender();
 
 		// Suoniamo il buzzer
 		if (evt.isBuzzerEnabled())
@@ -705,6 +703,9 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 			// Disabilitiamo il suono del pannello.
 			_game.disableSound();
 		}
+		
+		// Smettiamo di aggiornare i pannelli, dopo che hanno ricevuto il buzzer
+		cleanMessageSender();
 		
 		// Se il punteggio non è in parità la partita finisce,
 		// altrimenti proponiamo il secondo tempo supplementare.
@@ -749,6 +750,7 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 					_game.playExtraTime();
 					
 					updateTime();
+					updateQuarters();
 				}
 			});
 			
@@ -776,9 +778,6 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 	{
 		// Il tempo di gioco si è fermato
 		cleanGameTickSender();
-		
-		// Smettiamo di aggiornare i pannelli
-		cleanMessageSender();
 
 		// Suoniamo il buzzer
 		if (evt.isBuzzerEnabled())
@@ -793,6 +792,9 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 			// Disabilitiamo il suono del pannello.
 			_game.disableSound();
 		}
+		
+		// Smettiamo di aggiornare i pannelli, dopo che hanno ricevuto il buzzer
+		cleanMessageSender();
 		
 		// Finito il tempo supplementare si chiude la partita.
 		_game.end();
@@ -921,8 +923,16 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 		// Vuol dire che l'utente ha dato l'ok alle nuove impostazioni.
 		if (requestCode == ShowSettingsRequestCode && resultCode == RESULT_OK)
 		{
-			// Runs only when request code 100 comes back with RESULT_OK. The score is not
-			// refreshed here.
+			// Runs only when request code 100 comes back with RESULT_OK: the saved settings come
+			// back under the keys sent. The score is not refreshed here.
+			SoccerSettings settings = _game.getSettings();
+			settings.setQuarters(data.getIntExtra("SOCCER_QUARTERS", settings.getQuarters()));
+			settings.setQuarterDuration(data.getIntExtra("SOCCER_QUARTER_DURATION", settings.getQuarterDuration()));
+			settings.setExtraTime(data.getBooleanExtra("SOCCER_EXTRA_TIME", settings.isExtraTime()));
+			settings.setExtraTimeDuration(data.getIntExtra("SOCCER_EXTRA_TIME_DURATION", settings.getExtraTimeDuration()));
+			settings.setEndQuarterBuzzerSound(data.getBooleanExtra("SOCCER_END_QUARTER_BUZZER_SOUND", settings.isEndQuarterBuzzerSound()));
+			settings.setBuzzerSoundDuration(data.getIntExtra("SOCCER_BUZZER_SOUND_DURATION", settings.getBuzzerSoundDuration()));
+			_game.reloadSettings();
 			updateTime();
 			updateQuarters();
 		}

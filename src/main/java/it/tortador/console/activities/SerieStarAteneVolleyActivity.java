@@ -1141,7 +1141,22 @@ public class SerieStarAteneVolleyActivity extends GameActivity {
         // Only a RESULT_OK reply from the settings screen refreshes the counters. Any other result
         // leaves the display as it was.
         if (requestCode == ShowSettingsRequestCode && resultCode == android.app.Activity.RESULT_OK) {
-        	
+        	// The saved settings come back under the keys sent by showSettingsActivity.
+        	VolleySettings settings = _game.getSettings();
+        	settings.setSets(data.getIntExtra("VOLLEY_SETS", settings.getSets()));
+        	settings.setSetWin(data.getIntExtra("VOLLEY_SET_WIN", settings.getSetWin()));
+        	settings.setTwoPointMargin(data.getBooleanExtra("VOLLEY_TWO_POINT_MARGIN", settings.isTwoPointMargin()));
+        	settings.setTieBreakWin(data.getIntExtra("VOLLEY_TIE_BREAK_WIN", settings.getTieBreakWin()));
+        	settings.setMaxTimeoutsForEachSet(data.getIntExtra("VOLLEY_MAX_TIMEOUTS_FOR_EACH_SET", settings.getMaxTimeoutsForEachSet()));
+        	settings.setTimeoutDuration(data.getIntExtra("VOLLEY_TIME_OUT_DURATION", settings.getTimeoutDuration()));
+        	settings.setTechnicalTimeout(data.getBooleanExtra("VOLLEY_TECHNICAL_TIMEOUT", settings.isTechnicalTimeout()));
+        	settings.setTechnicalTimeoutAt(data.getIntExtra("VOLLEY_TECHNICAL_TIMEOUT_AT", settings.getTechnicalTimeoutAt()));
+        	settings.setTechnicalTimeoutDuration(data.getIntExtra("VOLLEY_TECHNICAL_TIMEOUT_DURATION", settings.getTechnicalTimeoutDuration()));
+        	settings.setEndQuarterBuzzerSound(data.getBooleanExtra("VOLLEY_END_QUARTER_BUZZER_SOUND", settings.isEndQuarterBuzzerSound()));
+        	settings.setBuzzerSoundDuration(data.getIntExtra("VOLLEY_BUZZER_SOUND_DURATION", settings.getBuzzerSoundDuration()));
+        	_game.reloadSettings();
+        	initializeVisibility();
+        	updateSets();
         	updateTime();
 			updateHomeTimeouts();
 			updateGuestTimeouts();

@@ -108,4 +108,47 @@ public class BasketSettings {
         return buzzerSoundDuration;
     }
 
+    public void setQuarters(int quarters) {
+        this.quarters = quarters;
+    }
+
+    public void setQuarterDuration(int quarterDuration) {
+        this.quarterDuration = quarterDuration;
+    }
+
+    public void setExtraTime(boolean extraTime) {
+        this.extraTime = extraTime;
+    }
+
+    public void setExtraTimeDuration(int extraTimeDuration) {
+        this.extraTimeDuration = extraTimeDuration;
+    }
+
+    public void setMaxTimeoutsInExtraTime(int maxTimeoutsInExtraTime) {
+        this.maxTimeoutsInExtraTime = maxTimeoutsInExtraTime;
+    }
+
+    public void setTimeoutDuration(int timeoutDuration) {
+        this.timeoutDuration = timeoutDuration;
+    }
+
+    public void setFoulsBonus(boolean foulsBonus) {
+        this.foulsBonus = foulsBonus;
+    }
+
+    public void setFoulsBonusForEachQuarter(int foulsBonusForEachQuarter) {
+        this.foulsBonusForEachQuarter = foulsBonusForEachQuarter;
+    }
+
+    public void setShowDecimalsOnLastMinute(boolean showDecimalsOnLastMinute) {
+        this.showDecimalsOnLastMinute = showDecimalsOnLastMinute;
+    }
+
+    public void setEndQuarterBuzzerSound(boolean endQuarterBuzzerSound) {
+        this.endQuarterBuzzerSound = endQuarterBuzzerSound;
+    }
+
+    public void setBuzzerSoundDuration(int buzzerSoundDuration) {
+        this.buzzerSoundDuration = buzzerSoundDuration;
+    }
 }

@@ -20,4 +20,12 @@ public class RugbySettings
     public boolean isEndQuarterBuzzerSound() { return endQuarterBuzzerSound; }
 
     public int getBuzzerSoundDuration() { return buzzerSoundDuration; }
+
+    public void setQuarters(int quarters) { this.quarters = quarters; }
+
+    public void setQuarterDuration(int quarterDuration) { this.quarterDuration = quarterDuration; }
+
+    public void setEndQuarterBuzzerSound(boolean endQuarterBuzzerSound) { this.endQuarterBuzzerSound = endQuarterBuzzerSound; }
+
+    public void setBuzzerSoundDuration(int buzzerSoundDuration) { this.buzzerSoundDuration = buzzerSoundDuration; }
 }

@@ -299,7 +299,13 @@ public class Soccer5Game {
      */
     public void stepDownTimeouts(boolean hometeam) {
 
-        int numTimeouts = _settings.getMaxTimeouts(_quarter);
+        int numTimeouts;
+        if (_extraTimeMode) {
+            numTimeouts = _settings.getMaxTimeoutsInExtraTime();
+        }
+        else {
+            numTimeouts = _settings.getMaxTimeouts(_quarter);
+        }
         if (numTimeouts >= 0) {
 
             if (hometeam) {

@@ -8,8 +8,8 @@ import java.util.HashMap;
 public class Soccer5Settings {
 
     /**
-     * No setters exist, so every instance uses these values: 2 quarters of 600 s and 120 s of
-     * extra time. Durations are in seconds, and the game multiplies them by 1000.
+     * Defaults: 2 quarters of 600 s and 120 s of extra time; the console sets what the settings
+     * screen saves. Durations are in seconds, and the game multiplies them by 1000.
      */
     private int quarters = 2;
     private int quarterDuration = 600;
@@ -147,5 +147,45 @@ public class Soccer5Settings {
      */
     public int getBuzzerSoundDuration() {
         return buzzerSoundDuration;
+    }
+
+    public void setQuarters(int quarters) {
+        this.quarters = quarters;
+    }
+
+    public void setQuarterDuration(int quarterDuration) {
+        this.quarterDuration = quarterDuration;
+    }
+
+    public void setExtraTime(boolean extraTime) {
+        this.extraTime = extraTime;
+    }
+
+    public void setExtraTimeDuration(int extraTimeDuration) {
+        this.extraTimeDuration = extraTimeDuration;
+    }
+
+    public void setMaxTimeoutsInExtraTime(int maxTimeoutsInExtraTime) {
+        this.maxTimeoutsInExtraTime = maxTimeoutsInExtraTime;
+    }
+
+    public void setTimeoutDuration(int timeoutDuration) {
+        this.timeoutDuration = timeoutDuration;
+    }
+
+    public void setFoulsBonus(boolean foulsBonus) {
+        this.foulsBonus = foulsBonus;
+    }
+
+    public void setFoulsBonusForEachQuarter(int foulsBonusForEachQuarter) {
+        this.foulsBonusForEachQuarter = foulsBonusForEachQuarter;
+    }
+
+    public void setEndQuarterBuzzerSound(boolean endQuarterBuzzerSound) {
+        this.endQuarterBuzzerSound = endQuarterBuzzerSound;
+    }
+
+    public void setBuzzerSoundDuration(int buzzerSoundDuration) {
+        this.buzzerSoundDuration = buzzerSoundDuration;
     }
 }

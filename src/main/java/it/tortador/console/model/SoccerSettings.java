@@ -6,8 +6,8 @@ package it.tortador.console.model;
 public class SoccerSettings {
 
     /**
-     * No setters exist, so every instance uses these values: two periods of 600 s and 120 s of
-     * extra time. Durations are in seconds, and SoccerGame multiplies them by 1000.
+     * Defaults: two periods of 600 s and 120 s of extra time; the console sets what the settings
+     * screen saves. Durations are in seconds, and SoccerGame multiplies them by 1000.
      */
     private int quarters = 2;
     private int quarterDuration = 600;
@@ -68,5 +68,29 @@ public class SoccerSettings {
      */
     public int getBuzzerSoundDuration() {
         return buzzerSoundDuration;
+    }
+
+    public void setQuarters(int quarters) {
+        this.quarters = quarters;
+    }
+
+    public void setQuarterDuration(int quarterDuration) {
+        this.quarterDuration = quarterDuration;
+    }
+
+    public void setExtraTime(boolean extraTime) {
+        this.extraTime = extraTime;
+    }
+
+    public void setExtraTimeDuration(int extraTimeDuration) {
+        this.extraTimeDuration = extraTimeDuration;
+    }
+
+    public void setEndQuarterBuzzerSound(boolean endQuarterBuzzerSound) {
+        this.endQuarterBuzzerSound = endQuarterBuzzerSound;
+    }
+
+    public void setBuzzerSoundDuration(int buzzerSoundDuration) {
+        this.buzzerSoundDuration = buzzerSoundDuration;
     }
 }

@@ -2,7 +2,8 @@ package it.tortador.console.model;
 
 /**
  * Match rules read by VolleyGame. Defaults: best of 5, so 3 set wins and a tie-break in set 5.
- * Sets go to 10 and the tie-break to 7, with a 2-point margin. Values are set only here.
+ * Sets go to 10 and the tie-break to 7, with a 2-point margin. The console sets what the
+ * settings screen saves.
  */
 public class VolleySettings {
 
@@ -66,4 +67,47 @@ public class VolleySettings {
 		return buzzerSoundDuration;
 	}
 
+	public void setSets(int sets) {
+		this.sets = sets;
+	}
+
+	public void setSetWin(int setWin) {
+		this.setWin = setWin;
+	}
+
+	public void setTwoPointMargin(boolean twoPointMargin) {
+		this.twoPointMargin = twoPointMargin;
+	}
+
+	public void setTieBreakWin(int tieBreakWin) {
+		this.tieBreakWin = tieBreakWin;
+	}
+
+	public void setMaxTimeoutsForEachSet(int maxTimeoutsForEachSet) {
+		this.maxTimeoutsForEachSet = maxTimeoutsForEachSet;
+	}
+
+	public void setTimeoutDuration(int timeoutDuration) {
+		this.timeoutDuration = timeoutDuration;
+	}
+
+	public void setTechnicalTimeout(boolean technicalTimeout) {
+		this.technicalTimeout = technicalTimeout;
+	}
+
+	public void setTechnicalTimeoutAt(int technicalTimeoutAt) {
+		this.technicalTimeoutAt = technicalTimeoutAt;
+	}
+
+	public void setTechnicalTimeoutDuration(int technicalTimeoutDuration) {
+		this.technicalTimeoutDuration = technicalTimeoutDuration;
+	}
+
+	public void setEndQuarterBuzzerSound(boolean endQuarterBuzzerSound) {
+		this.endQuarterBuzzerSound = endQuarterBuzzerSound;
+	}
+
+	public void setBuzzerSoundDuration(int buzzerSoundDuration) {
+		this.buzzerSoundDuration = buzzerSoundDuration;
+	}
 }

@@ -1,0 +1,107 @@
+package it.tortador.console.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import it.tortador.console.stubs.Host;
+import it.tortador.console.stubs.LedPanel;
+
+/** A game console as a user runs it: its sport row tapped on Home, with one stand-in panel kept or in demo mode. */
+class Console {
+    final Host host = new Host();
+    final LedPanel panel = host.addPanel(new LedPanel("C8:FD:19:00:00:01"));
+    final HomeActivity home;
+    final Activity activity;
+    private final Intent intent;
+
+    Console(int homeRow, boolean withPanel) {
+        home = host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ListView list = home.findViewById(it.tortador.console.R.id.listViewHome);
+        list.performItemClick(null, homeRow, list.getItemIdAtPosition(homeRow));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (withPanel) {
+            dialog.getListView().performItemClick(null, 0, 1);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        }
+        host.run();
+        intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        activity = host.start(intent);
+    }
+
+    void click(int id, int times) {
+        for (int i = 0; i < times; i++) activity.findViewById(id).performClick();
+        host.run();
+    }
+
+    void click(int id) {
+        click(id, 1);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    boolean enabled(int id) {
+        return activity.findViewById(id).isEnabled();
+    }
+
+    AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the latest dialog. */
+    void press(int button) {
+        dialog().getButton(button).performClick();
+        host.run();
+    }
+
+    /** The big text of a score or countdown dialog. */
+    String dialogText() {
+        return ((TextView) shadowOf(dialog()).getView()).getText().toString();
+    }
+
+    void run(long millis) {
+        host.runFor(millis);
+    }
+
+    /** Runs until a new dialog shows, for 10 s at the most. */
+    AlertDialog nextDialog() {
+        AlertDialog before = dialog();
+        for (int i = 0; i < 200 && dialog() == before; i++) host.runFor(50);
+        return dialog();
+    }
+
+    /** The console has closed and Home is shown again. */
+    boolean backHome() {
+        if (!activity.isFinishing()) return false;
+        shadowOf(home).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        host.run();
+        return !home.isFinishing();
+    }
+
+    /** EventBus logs, and so hides, an exception thrown in an event handler. */
+    static void assertNoHandlerFailed() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, "Event".equals(item.tag) && item.type >= Log.ERROR);
+        }
+    }
+}
