@@ -84,6 +84,19 @@ public class Host {
         }
     }
 
+    /** Recreates a started activity, as Android does on a configuration change. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : _activities) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                run();
+                return (T) controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not started by this host");
+    }
+
     /** The running service, or null. */
     public DeviceDiscoveryService getService() {
         return _service == null ? null : _service.get();

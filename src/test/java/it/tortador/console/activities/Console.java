@@ -1,6 +1,8 @@
 package it.tortador.console.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,9 @@ import org.robolectric.shadows.ShadowLog;
 import it.tortador.console.stubs.Host;
 import it.tortador.console.stubs.LedPanel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A game console as a user runs it: its sport row tapped on Home, with one stand-in panel kept or in demo mode. */
 class Console {
     final Host host = new Host();
@@ -26,6 +32,8 @@ class Console {
     final HomeActivity home;
     final Activity activity;
     private final Intent intent;
+    private Intent settingsRequest;
+    Activity settings;
 
     Console(int homeRow, boolean withPanel) {
         home = host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
@@ -96,6 +104,67 @@ class Console {
         shadowOf(home).receiveResult(intent, Activity.RESULT_CANCELED, null);
         host.run();
         return !home.isFinishing();
+    }
+
+    /** The settings screen that the console's Settings button opens. */
+    Activity openSettings() {
+        click(it.tortador.console.R.id.ateneButtonSettings);
+        settingsRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
+        settings = host.start(settingsRequest);
+        return settings;
+    }
+
+    /** Each row of the settings screen: its key, then what it shows. */
+    List<String> settingRows() {
+        ListView list = settings.findViewById(it.tortador.console.R.id.listViewGameSettings);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            SimpleListItem item = (SimpleListItem) list.getItemAtPosition(i);
+            rows.add(item.getId() + "=" + item.getLineTwo());
+        }
+        return rows;
+    }
+
+    /** Taps the row of a setting and returns the editor it opens. */
+    AlertDialog edit(String key) {
+        ListView list = settings.findViewById(it.tortador.console.R.id.listViewGameSettings);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (key.equals(((SimpleListItem) list.getItemAtPosition(i)).getId())) {
+                AlertDialog before = dialog();
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                host.run();
+                assertNotSame(key, before, dialog());
+                return dialog();
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Sets a number setting through its picker. */
+    void pick(String key, int value) {
+        AlertDialog editor = edit(key);
+        ((NumberPicker) shadowOf(editor).getView()).setValue(value);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Sets a yes (0) or no (1) setting. */
+    void choose(String key, int item) {
+        shadowOf(edit(key)).clickOnItem(item);
+        host.run();
+    }
+
+    void recreateSettings() {
+        settings = host.recreate(settings);
+    }
+
+    /** Leaves the settings screen through a menu item, or Back for 0; the console gets the result. */
+    void leaveSettings(int menuItem) {
+        if (menuItem == 0) settings.onBackPressed();
+        else shadowOf(settings).clickMenuItem(menuItem);
+        host.run();
+        assertTrue(settings.isFinishing());
+        shadowOf(activity).receiveResult(settingsRequest, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        host.run();
     }
 
     /** EventBus logs, and so hides, an exception thrown in an event handler. */
