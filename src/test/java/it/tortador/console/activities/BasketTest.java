@@ -136,23 +136,7 @@ public class BasketTest {
         LedPanel.Frame sync = frames.get(0);
         assertEquals(List.of(5, 0, 3, 0, 1, 1), List.of(sync.minutes, sync.seconds, sync.inScore, sync.outScore, sync.period, sync.sport));
 
-        c.click(ateneButtonAlarm);
-        frames = c.panel.getFrames();
-        assertEquals(7, frames.size());
-        assertEquals(List.of(2, 2, 2, 0, 0, 0), frames.subList(1, 7).stream().map(f -> f.sound).toList());
-        c.click(ateneButtonPlay);
-        c.run(1500);
-        c.click(ateneButtonAlarm);
-        c.run(1500);
-        frames = c.panel.getFrames();
-        assertTrue(frames.size() > 10);
-        assertTrue(frames.subList(7, frames.size()).stream().anyMatch(f -> f.sound == 1));
-
-        c.click(ateneButtonPause);
-        LedPanel.Frame stopped = c.panel.getLastFrame();
-        assertEquals(c.text(ateneTextViewTempoDiGiocoOra), String.format("%02d:%02d", stopped.minutes, stopped.seconds));
-        assertEquals(3, stopped.inScore);
-        assertEquals(0, stopped.sound);
+        assertEquals(3, c.assertAlarmPeriodicAndStoppedFrames().inScore);
     }
 
     @Test

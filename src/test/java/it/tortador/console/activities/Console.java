@@ -1,5 +1,6 @@
 package it.tortador.console.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,28 @@ class Console {
         assertTrue(settings.isFinishing());
         shadowOf(activity).receiveResult(settingsRequest, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         host.run();
+    }
+
+    /**
+     * After one Sync frame: Alarm while stopped sends three frames with the buzzer duration, then
+     * three without; in play it rides on the next periodic frame; Pause leaves the stopped state.
+     * Returns that last frame.
+     */
+    LedPanel.Frame assertAlarmPeriodicAndStoppedFrames() {
+        click(it.tortador.console.R.id.ateneButtonAlarm);
+        assertEquals(List.of(2, 2, 2, 0, 0, 0), panel.getFrames().subList(1, 7).stream().map(f -> f.sound).toList());
+        click(it.tortador.console.R.id.ateneButtonPlay);
+        run(1500);
+        click(it.tortador.console.R.id.ateneButtonAlarm);
+        run(1500);
+        List<LedPanel.Frame> frames = panel.getFrames();
+        assertTrue(frames.subList(7, frames.size()).stream().anyMatch(f -> f.sound == 1));
+        click(it.tortador.console.R.id.ateneButtonPause);
+        LedPanel.Frame stopped = panel.getLastFrame();
+        assertEquals(text(it.tortador.console.R.id.ateneTextViewTempoDiGiocoOra),
+                String.format("%02d:%02d", stopped.minutes, stopped.seconds));
+        assertEquals(0, stopped.sound);
+        return stopped;
     }
 
     /** EventBus logs, and so hides, an exception thrown in an event handler. */

@@ -64,17 +64,6 @@ public class RugbyTest {
         c.click(ateneButtonSync);
         LedPanel.Frame sync = c.panel.getLastFrame();
         assertEquals(List.of(10, 0, 5, 0, 1), List.of(sync.minutes, sync.seconds, sync.inScore, sync.outScore, sync.period));
-        c.click(ateneButtonAlarm);
-        assertEquals(List.of(2, 2, 2, 0, 0, 0), c.panel.getFrames().subList(1, 7).stream().map(f -> f.sound).toList());
-
-        c.click(ateneButtonPlay);
-        c.run(1500);
-        c.click(ateneButtonAlarm);
-        c.run(1500);
-        List<LedPanel.Frame> frames = c.panel.getFrames();
-        assertTrue(frames.subList(7, frames.size()).stream().anyMatch(f -> f.sound == 1));
-        c.click(ateneButtonPause);
-        LedPanel.Frame stopped = c.panel.getLastFrame();
-        assertEquals(c.text(ateneTextViewTempoDiGiocoOra), String.format("%02d:%02d", stopped.minutes, stopped.seconds));
+        c.assertAlarmPeriodicAndStoppedFrames();
     }
 }
