@@ -41,6 +41,9 @@ public class VolleyTest {
         assertEquals("1", c.text(ateneTextViewPeriodo));
 
         c.click(ateneButtonPlay);
+        c.click(ateneButtonOspitiStartTimeout);
+        c.press(BUTTON_POSITIVE);
+        assertEquals("1", c.text(ateneTextViewOspitiTimeout));
         c.click(ateneButtonOspitiScorePlus, 2);
         c.click(ateneButtonOspitiScoreMinus);
         assertEquals("1", c.text(ateneTextViewOspitiScore));
