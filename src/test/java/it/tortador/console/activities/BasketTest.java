@@ -25,12 +25,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
 
-    /** Sets the stopped clock to 0:ss. */
-    private static void setClock(Console c, int seconds) {
-        c.click(ateneButtonMinutiMinus, 10);
-        c.click(ateneButtonSecondiPlus, seconds);
-    }
-
     @Test
     public void runsTheMatchThroughPeriodsAndExtraTimeToTheFinalScore() {
         Console c = new Console(1, true);
@@ -38,7 +32,7 @@ public class BasketTest {
         c.click(ateneButtonPeriodoPlus);
         assertEquals("2", c.text(ateneTextViewPeriodo));
         c.click(ateneButtonPeriodoMinus);
-        setClock(c, 1);
+        c.setCountdown(1);
         assertEquals("00:01", c.text(ateneTextViewTempoDiGiocoOra));
         c.click(ateneButtonLocaliFalliSetPlus, 2);
 
@@ -54,13 +48,13 @@ public class BasketTest {
 
         // The last quarter ends in a tie: extra time, twice, then the final score.
         c.click(ateneButtonPeriodoPlus, 2);
-        setClock(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         c.press(BUTTON_POSITIVE);
         c.click(ateneButtonPause);
         assertEquals("5", c.text(ateneTextViewPeriodo));
-        setClock(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         c.press(BUTTON_POSITIVE);
@@ -69,7 +63,7 @@ public class BasketTest {
         assertEquals(6, c.panel.getLastFrame().period);
 
         c.click(ateneButtonLocaliScorePlus);
-        setClock(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals("1-0", c.dialogText());

@@ -38,8 +38,7 @@ class Console {
 
     Console(int homeRow, boolean withPanel) {
         home = host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        ListView list = home.findViewById(it.tortador.console.R.id.listViewHome);
-        list.performItemClick(null, homeRow, list.getItemIdAtPosition(homeRow));
+        tapRow(home, it.tortador.console.R.id.listViewHome, homeRow);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (withPanel) {
             dialog.getListView().performItemClick(null, 0, 1);
@@ -50,6 +49,18 @@ class Console {
         host.run();
         intent = shadowOf(home).getNextStartedActivityForResult().intent;
         activity = host.start(intent);
+    }
+
+    /** Taps a row of a list, as a user does. */
+    static void tapRow(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Sets a stopped countdown clock to 0:ss. */
+    void setCountdown(int seconds) {
+        click(it.tortador.console.R.id.ateneButtonMinutiMinus, 10);
+        click(it.tortador.console.R.id.ateneButtonSecondiPlus, seconds);
     }
 
     void click(int id, int times) {

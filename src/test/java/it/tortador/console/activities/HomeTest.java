@@ -46,11 +46,6 @@ public class HomeTest {
         return host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
     }
 
-    private static void tapRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-    }
-
     /** The action-bar menu as the framework builds it after invalidateOptionsMenu. */
     private static Menu menu(HomeActivity home) {
         Menu menu = new RoboMenu(home);
@@ -99,7 +94,7 @@ public class HomeTest {
         HomeActivity home = startHome();
 
         // Only the second panel of the dialog is ticked: the first one is dropped.
-        tapRow(home, R.id.listViewHome, 1);
+        Console.tapRow(home, R.id.listViewHome, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView choices = dialog.getListView();
         android.database.Cursor row = (android.database.Cursor) choices.getItemAtPosition(1);
@@ -119,13 +114,13 @@ public class HomeTest {
         host.addPanel(new LedPanel(FIRST));
         HomeActivity home = startHome();
 
-        tapRow(home, R.id.listViewHome, 5);
+        Console.tapRow(home, R.id.listViewHome, 5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.run();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(1, Globals.TortadorPanels.size());
 
-        tapRow(home, R.id.listViewHome, 5);
+        Console.tapRow(home, R.id.listViewHome, 5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         host.run();
         assertTrue(host.takeServiceStopped());
@@ -143,7 +138,7 @@ public class HomeTest {
     @Test
     public void withNoPanelTheDialogOffersDemoMode() {
         HomeActivity home = startHome();
-        tapRow(home, R.id.listViewHome, 3);
+        Console.tapRow(home, R.id.listViewHome, 3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.no_panel_found), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

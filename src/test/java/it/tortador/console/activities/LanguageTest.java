@@ -31,8 +31,7 @@ public class LanguageTest {
     }
 
     private void choose(HomeActivity home, int language) {
-        ListView list = home.findViewById(R.id.listViewHome);
-        list.performItemClick(null, 6, list.getItemIdAtPosition(6));
+        Console.tapRow(home, R.id.listViewHome, 6);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(language);
         host.run();
     }

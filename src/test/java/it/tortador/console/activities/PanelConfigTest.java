@@ -33,11 +33,6 @@ public class PanelConfigTest {
     private final Host host = new Host();
     private final LedPanel panel = host.addPanel(new LedPanel(ADDRESS));
 
-    private static void tapRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-    }
-
     private static List<String> rows(Activity activity, int listId) {
         ListView list = activity.findViewById(listId);
         List<String> rows = new ArrayList<>();
@@ -51,15 +46,15 @@ public class PanelConfigTest {
     /** Home's panels row, then the panel in the list: the whitelist screen, read from the panel. */
     private BleDeviceActivity openPanel() {
         HomeActivity home = host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        tapRow(home, R.id.listViewHome, 0);
+        Console.tapRow(home, R.id.listViewHome, 0);
         Activity config = host.start(shadowOf(home).getNextStartedActivityForResult().intent);
         assertEquals(List.of("Atene Serie Star|" + ADDRESS), rows(config, R.id.listViewConfig));
-        tapRow(config, R.id.listViewConfig, 0);
+        Console.tapRow(config, R.id.listViewConfig, 0);
         return host.start(shadowOf(config).getNextStartedActivityForResult().intent);
     }
 
     private void enterAddress(BleDeviceActivity device, int row, String address) {
-        tapRow(device, R.id.listViewBleDevice, row);
+        Console.tapRow(device, R.id.listViewBleDevice, row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.macAddressEditText)).setText(address);
         dialog.findViewById(R.id.macButtonOk).performClick();
@@ -92,7 +87,7 @@ public class PanelConfigTest {
         BleDeviceActivity device = openPanel();
         assertEquals(List.of("Whitelist disabled|Panel access unlocked"), rows(device, R.id.listViewBleDevice));
 
-        tapRow(device, R.id.listViewBleDevice, 0);
+        Console.tapRow(device, R.id.listViewBleDevice, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(4, rows(device, R.id.listViewBleDevice).size());
 
@@ -110,10 +105,10 @@ public class PanelConfigTest {
         host.run();
         assertFalse(panel.isWhiteListEnabled());
 
-        tapRow(device, R.id.listViewBleDevice, 3);
+        Console.tapRow(device, R.id.listViewBleDevice, 3);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.macButtonAddThisDevice).performClick();
         host.run();
-        tapRow(device, R.id.listViewBleDevice, 2);
+        Console.tapRow(device, R.id.listViewBleDevice, 2);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.macButtonDelete).performClick();
         host.run();
         shadowOf(device).clickMenuItem(R.id.settingsSaveAction);
@@ -137,7 +132,7 @@ public class PanelConfigTest {
     @Test
     public void cancelLeavesWithoutWriting() {
         BleDeviceActivity device = openPanel();
-        tapRow(device, R.id.listViewBleDevice, 0);
+        Console.tapRow(device, R.id.listViewBleDevice, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(device).clickMenuItem(R.id.settingsCancelAction);
         host.run();

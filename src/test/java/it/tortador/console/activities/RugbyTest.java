@@ -19,12 +19,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RugbyTest {
 
-    /** The clock counts down: one second left. */
-    static void nearHalfEnd(Console c) {
-        c.click(ateneButtonMinutiMinus, 10);
-        c.click(ateneButtonSecondiPlus);
-    }
-
     @Test
     public void runsTheMatchOverTwoHalvesWithACountdown() {
         Console c = new Console(5, true);
@@ -39,7 +33,7 @@ public class RugbyTest {
         c.click(ateneButtonPeriodoMinus);
         c.click(ateneButtonLocaliScorePlus, 7);
 
-        nearHalfEnd(c);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals(c.activity.getString(R.string.rugby_interval_score), shadowOf(c.dialog()).getMessage());
@@ -48,7 +42,7 @@ public class RugbyTest {
         c.click(ateneButtonPause);
         assertEquals("2", c.text(ateneTextViewPeriodo));
         c.click(ateneButtonOspitiScorePlus, 3);
-        nearHalfEnd(c);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals(c.activity.getString(R.string.rugby_end_game_score), shadowOf(c.dialog()).getMessage());

@@ -30,11 +30,6 @@ public class SettingsTest {
         }
     }
 
-    private static void setCountdown(Console c, int seconds) {
-        c.click(ateneButtonMinutiMinus, 10);
-        c.click(ateneButtonSecondiPlus, seconds);
-    }
-
     private static long buzzerFrames(LedPanel panel) {
         return panel.getFrames().stream().filter(f -> f.sound == 2).count();
     }
@@ -74,7 +69,7 @@ public class SettingsTest {
         assertEquals("2", c.text(ateneTextViewPeriodo));
 
         // The second quarter is the last: a tie ends the game, with no extra time.
-        setCountdown(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals("0-0", c.dialogText());
@@ -121,7 +116,7 @@ public class SettingsTest {
         c.pick("SOCCER_5_MAX_TIMEOUTS_IN_EXTRA_TIME", 2);
         c.leaveSettings(settingsSaveAction);
         c.click(ateneButtonPeriodoPlus);
-        setCountdown(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         c.press(BUTTON_POSITIVE);
@@ -132,7 +127,7 @@ public class SettingsTest {
         c.click(ateneButtonLocaliTimeoutMinus);
         assertEquals("1", c.text(ateneTextViewLocaliTimeout));
 
-        setCountdown(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         c.press(BUTTON_POSITIVE);
@@ -140,7 +135,7 @@ public class SettingsTest {
         assertEquals("4", c.text(ateneTextViewPeriodo));
         assertEquals(4, c.panel.getLastFrame().period);
         c.click(ateneButtonOspitiScorePlus);
-        setCountdown(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals("0-1", c.dialogText());
@@ -295,7 +290,7 @@ public class SettingsTest {
         c.leaveSettings(settingsSaveAction);
         assertEquals("05:00", c.text(ateneTextViewTempoDiGiocoOra));
         c.click(ateneButtonLocaliScorePlus, 3);
-        RugbyTest.nearHalfEnd(c);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals(c.activity.getString(R.string.rugby_end_game_score), shadowOf(c.dialog()).getMessage());

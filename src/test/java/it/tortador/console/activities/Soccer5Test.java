@@ -20,18 +20,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Soccer5Test {
 
-    private static void setClock(Console c, int seconds) {
-        c.click(ateneButtonMinutiMinus, 10);
-        c.click(ateneButtonSecondiPlus, seconds);
-    }
-
     @Test
     public void runsTheMatchOverTwoHalvesAndADrawEndsIt() {
         Console c = new Console(2, true);
         assertEquals("10:00", c.text(ateneTextViewTempoDiGiocoOra));
         c.click(ateneButtonOspitiFalliSetPlus, 3);
         c.click(ateneButtonOspitiScorePlus);
-        setClock(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals(c.activity.getString(R.string.soccer_5_interval_question), shadowOf(c.dialog()).getTitle());
@@ -43,7 +38,7 @@ public class Soccer5Test {
         assertEquals("0", c.text(ateneTextViewOspitiFalliSet));
 
         c.click(ateneButtonLocaliScorePlus);
-        setClock(c, 1);
+        c.setCountdown(1);
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals(c.activity.getString(R.string.soccer_5_end_game_score), shadowOf(c.dialog()).getMessage());
