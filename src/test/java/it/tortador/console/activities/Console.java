@@ -64,6 +64,7 @@ class Console {
     }
 
     void click(int id, int times) {
+        host.run(); // a tick already posted is handled before the tap, as on a device
         for (int i = 0; i < times; i++) activity.findViewById(id).performClick();
         host.run();
     }
@@ -190,7 +191,7 @@ class Console {
         click(it.tortador.console.R.id.ateneButtonPlay);
         run(1500);
         click(it.tortador.console.R.id.ateneButtonAlarm);
-        run(1500);
+        run(1200); // the pause falls between two clock ticks
         List<LedPanel.Frame> frames = panel.getFrames();
         assertTrue(frames.subList(7, frames.size()).stream().anyMatch(f -> f.sound == 1));
         click(it.tortador.console.R.id.ateneButtonPause);

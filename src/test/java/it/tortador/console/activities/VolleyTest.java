@@ -47,6 +47,7 @@ public class VolleyTest {
         c.click(ateneButtonOspitiScorePlus, 2);
         c.click(ateneButtonOspitiScoreMinus);
         assertEquals("1", c.text(ateneTextViewOspitiScore));
+        c.run(500); // the periodic sender, which carries the buzzer, starts 1 s after Play
         homeWinsSet(c);
         assertEquals(c.activity.getString(R.string.volley_end_set_question), shadowOf(c.dialog()).getTitle());
         assertEquals("10-1", c.dialogText());
