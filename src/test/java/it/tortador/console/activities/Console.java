@@ -194,8 +194,9 @@ class Console {
         run(1200); // the pause falls between two clock ticks
         List<LedPanel.Frame> frames = panel.getFrames();
         assertTrue(frames.subList(7, frames.size()).stream().anyMatch(f -> f.sound == 1));
-        click(it.tortador.console.R.id.ateneButtonPause);
-        LedPanel.Frame stopped = panel.getLastFrame();
+        host.run();
+        activity.findViewById(it.tortador.console.R.id.ateneButtonPause).performClick();
+        LedPanel.Frame stopped = panel.getLastFrame(); // read before a late tick can change the clock
         assertEquals(text(it.tortador.console.R.id.ateneTextViewTempoDiGiocoOra),
                 String.format("%02d:%02d", stopped.minutes, stopped.seconds));
         assertEquals(0, stopped.sound);
