@@ -48,24 +48,18 @@ public class BasketTest {
 
         // The last quarter ends in a tie: extra time, twice, then the final score.
         c.click(ateneButtonPeriodoPlus, 2);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         c.press(BUTTON_POSITIVE);
         c.click(ateneButtonPause);
         assertEquals("5", c.text(ateneTextViewPeriodo));
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         c.press(BUTTON_POSITIVE);
         c.click(ateneButtonPause);
         assertEquals("6", c.text(ateneTextViewPeriodo));
         assertEquals(6, c.panel.getLastFrame().period);
 
         c.click(ateneButtonLocaliScorePlus);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals("1-0", c.dialogText());
         c.press(BUTTON_POSITIVE);
         assertTrue(c.backHome());

@@ -63,6 +63,13 @@ class Console {
         click(it.tortador.console.R.id.ateneButtonSecondiPlus, seconds);
     }
 
+    /** Plays a stopped countdown's last second, until the dialog at its end shows. */
+    void playLastSecond() {
+        setCountdown(1);
+        click(it.tortador.console.R.id.ateneButtonPlay);
+        nextDialog();
+    }
+
     void click(int id, int times) {
         host.run(); // a tick already posted is handled before the tap, as on a device
         for (int i = 0; i < times; i++) activity.findViewById(id).performClick();

@@ -33,18 +33,14 @@ public class RugbyTest {
         c.click(ateneButtonPeriodoMinus);
         c.click(ateneButtonLocaliScorePlus, 7);
 
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals(c.activity.getString(R.string.rugby_interval_score), shadowOf(c.dialog()).getMessage());
         assertEquals("7-0", c.dialogText());
         c.press(BUTTON_POSITIVE);
         c.click(ateneButtonPause);
         assertEquals("2", c.text(ateneTextViewPeriodo));
         c.click(ateneButtonOspitiScorePlus, 3);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals(c.activity.getString(R.string.rugby_end_game_score), shadowOf(c.dialog()).getMessage());
         assertEquals("7-3", c.dialogText());
         c.press(BUTTON_POSITIVE);

@@ -30,6 +30,13 @@ public class SettingsTest {
         }
     }
 
+    /** The screen shows the expected rows, and shows them again once recreated. */
+    private static void assertRowsStayOnRecreation(Console c, List<String> expected) {
+        assertEquals(expected, c.settingRows());
+        c.recreateSettings();
+        assertEquals(expected, c.settingRows());
+    }
+
     private static long buzzerFrames(LedPanel panel) {
         return panel.getFrames().stream().filter(f -> f.sound == 2).count();
     }
@@ -48,9 +55,7 @@ public class SettingsTest {
                 "BASKET_MAX_TIMEOUTS_FOR_EACH_QUARTER_1=3", "BASKET_MAX_TIMEOUTS_FOR_EACH_QUARTER_2=2",
                 "BASKET_TIMEOUT_DURATION=30", "BASKET_FOULS_BONUS=No", "BASKET_SHOW_DECIMALS_ON_LAST_MINUTE=Yes",
                 "BASKET_END_QUARTER_BUZZER_SOUND=Yes", "BASKET_BUZZER_SOUND_DURATION=2");
-        assertEquals(expected, c.settingRows());
-        c.recreateSettings();
-        assertEquals(expected, c.settingRows());
+        assertRowsStayOnRecreation(c, expected);
     }
 
     @Test
@@ -69,9 +74,7 @@ public class SettingsTest {
         assertEquals("2", c.text(ateneTextViewPeriodo));
 
         // The second quarter is the last: a tie ends the game, with no extra time.
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals("0-0", c.dialogText());
         assertEquals(c.activity.getString(R.string.basket_end_game_score), shadowOf(c.dialog()).getMessage());
         c.press(BUTTON_POSITIVE);
@@ -103,9 +106,7 @@ public class SettingsTest {
                 "SOCCER_5_EXTRA_TIME_DURATION=2", "SOCCER_5_MAX_TIMEOUTS_FOR_EACH_QUARTER_1=1",
                 "SOCCER_5_MAX_TIMEOUTS_IN_EXTRA_TIME=0", "SOCCER_5_TIMEOUT_DURATION=30", "SOCCER_5_FOULS_BONUS=No",
                 "SOCCER_5_END_QUARTER_BUZZER_SOUND=Yes", "SOCCER_5_BUZZER_SOUND_DURATION=2");
-        assertEquals(expected, c.settingRows());
-        c.recreateSettings();
-        assertEquals(expected, c.settingRows());
+        assertRowsStayOnRecreation(c, expected);
     }
 
     @Test
@@ -116,9 +117,7 @@ public class SettingsTest {
         c.pick("SOCCER_5_MAX_TIMEOUTS_IN_EXTRA_TIME", 2);
         c.leaveSettings(settingsSaveAction);
         c.click(ateneButtonPeriodoPlus);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         c.press(BUTTON_POSITIVE);
         c.click(ateneButtonPause);
         assertEquals("3", c.text(ateneTextViewPeriodo));
@@ -127,17 +126,13 @@ public class SettingsTest {
         c.click(ateneButtonLocaliTimeoutMinus);
         assertEquals("1", c.text(ateneTextViewLocaliTimeout));
 
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         c.press(BUTTON_POSITIVE);
         c.click(ateneButtonPause);
         assertEquals("4", c.text(ateneTextViewPeriodo));
         assertEquals(4, c.panel.getLastFrame().period);
         c.click(ateneButtonOspitiScorePlus);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals("0-1", c.dialogText());
         c.press(BUTTON_POSITIVE);
         assertTrue(c.backHome());
@@ -162,9 +157,7 @@ public class SettingsTest {
         c.choose("SOCCER_END_QUARTER_BUZZER_SOUND", 1);
         List<String> expected = List.of("SOCCER_QUARTERS=2", "SOCCER_QUARTER_DURATION=45", "SOCCER_EXTRA_TIME=Yes",
                 "SOCCER_EXTRA_TIME_DURATION=2", "SOCCER_END_QUARTER_BUZZER_SOUND=No", "SOCCER_BUZZER_SOUND_DURATION=2");
-        assertEquals(expected, c.settingRows());
-        c.recreateSettings();
-        assertEquals(expected, c.settingRows());
+        assertRowsStayOnRecreation(c, expected);
     }
 
     @Test
@@ -226,9 +219,7 @@ public class SettingsTest {
         List<String> expected = List.of("VOLLEY_SETS=3", "VOLLEY_SET_WIN=10", "VOLLEY_TIE_BREAK_WIN=7",
                 "VOLLEY_TWO_POINT_MARGIN=No", "VOLLEY_MAX_TIMEOUTS_FOR_EACH_SET=2", "VOLLEY_TIME_OUT_DURATION=30",
                 "VOLLEY_TECHNICAL_TIMEOUT=No", "VOLLEY_END_QUARTER_BUZZER_SOUND=Yes", "VOLLEY_BUZZER_SOUND_DURATION=2");
-        assertEquals(expected, c.settingRows());
-        c.recreateSettings();
-        assertEquals(expected, c.settingRows());
+        assertRowsStayOnRecreation(c, expected);
     }
 
     @Test
@@ -276,9 +267,7 @@ public class SettingsTest {
         c.pick("RUGBY_BUZZER_SOUND_DURATION", 4);
         List<String> expected = List.of("RUGBY_QUARTERS=1", "RUGBY_QUARTER_DURATION=5",
                 "RUGBY_END_QUARTER_BUZZER_SOUND=No", "RUGBY_BUZZER_SOUND_DURATION=4");
-        assertEquals(expected, c.settingRows());
-        c.recreateSettings();
-        assertEquals(expected, c.settingRows());
+        assertRowsStayOnRecreation(c, expected);
     }
 
     @Test
@@ -290,9 +279,7 @@ public class SettingsTest {
         c.leaveSettings(settingsSaveAction);
         assertEquals("05:00", c.text(ateneTextViewTempoDiGiocoOra));
         c.click(ateneButtonLocaliScorePlus, 3);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals(c.activity.getString(R.string.rugby_end_game_score), shadowOf(c.dialog()).getMessage());
         assertEquals("3-0", c.dialogText());
         c.press(BUTTON_POSITIVE);

@@ -26,9 +26,7 @@ public class Soccer5Test {
         assertEquals("10:00", c.text(ateneTextViewTempoDiGiocoOra));
         c.click(ateneButtonOspitiFalliSetPlus, 3);
         c.click(ateneButtonOspitiScorePlus);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals(c.activity.getString(R.string.soccer_5_interval_question), shadowOf(c.dialog()).getTitle());
         assertEquals("0-1", c.dialogText());
         assertTrue(c.panel.getFrames().stream().anyMatch(f -> f.sound == 2));
@@ -38,9 +36,7 @@ public class Soccer5Test {
         assertEquals("0", c.text(ateneTextViewOspitiFalliSet));
 
         c.click(ateneButtonLocaliScorePlus);
-        c.setCountdown(1);
-        c.click(ateneButtonPlay);
-        c.nextDialog();
+        c.playLastSecond();
         assertEquals(c.activity.getString(R.string.soccer_5_end_game_score), shadowOf(c.dialog()).getMessage());
         assertEquals("1-1", c.dialogText());
         c.press(BUTTON_POSITIVE);
