@@ -375,7 +375,7 @@ public class BasketGame {
     /**
      * Runs only while started and outside a timeout. The end-of-period branch needs _timeEx to
      * reach exactly 0. After posting once, it drops to -1000 so the >= 0 guard stops further ticks
-     * and events. A step that jumps past 0 goes negative and posts nothing.
+     * and events.
      */
     public void stepDownTime() {
         if ((_timeEx >= 0) && _started && !_timeoutStarted) {
@@ -472,8 +472,11 @@ public class BasketGame {
 
     public void stepDownSeconds() {
 
-        if (_timeEx >= 0) {
+        if (_timeEx > 0) {
             _timeEx -= 1000;
+            if (_timeEx < 0) {
+                _timeEx = 0;
+            }
         }
     }
 

@@ -147,8 +147,11 @@ public class RugbyGame
     }
 
     public void stepDownSeconds() {
-        if (_timeEx >= 0) {
+        if (_timeEx > 0) {
             _timeEx -= 1000;
+            if (_timeEx < 0) {
+                _timeEx = 0;
+            }
         }
     }
 

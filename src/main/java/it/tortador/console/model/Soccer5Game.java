@@ -521,10 +521,11 @@ public class Soccer5Game {
      * Decrementa di un secondo il cronometro del tempo di gioco.
      */
     public void stepDownSeconds() {
-        // From 0 this goes to -1000, which shows as 0:00 and makes stepDownTime stop without
-        // posting an end event.
-        if (_timeEx >= 0) {
+        if (_timeEx > 0) {
             _timeEx -= 1000;
+            if (_timeEx < 0) {
+                _timeEx = 0;
+            }
         }
     }
 

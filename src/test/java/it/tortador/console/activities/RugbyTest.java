@@ -48,6 +48,18 @@ public class RugbyTest {
     }
 
     @Test
+    public void secondsMinusAtZeroKeepsTheClockAtZeroAndPlayEndsTheHalf() {
+        Console c = new Console(5, true);
+        c.setCountdown(0);
+        c.click(ateneButtonSecondiMinus);
+        assertEquals("00:00", c.text(ateneTextViewTempoDiGiocoOra));
+        c.click(ateneButtonPlay);
+        c.nextDialog();
+        assertEquals(c.activity.getString(R.string.rugby_interval_score), shadowOf(c.dialog()).getMessage());
+        assertTrue(c.panel.getFrames().stream().anyMatch(f -> f.sound == 2));
+    }
+
+    @Test
     public void panelsGetSyncAlarmAndPeriodicFrames() {
         Console c = new Console(5, true);
         c.click(ateneButtonLocaliScorePlus, 5);
