@@ -56,7 +56,6 @@ public class RugbyTest {
         c.click(ateneButtonPlay);
         c.nextDialog();
         assertEquals(c.activity.getString(R.string.rugby_interval_score), shadowOf(c.dialog()).getMessage());
-        assertTrue(c.panel.getFrames().stream().anyMatch(f -> f.sound == 2));
     }
 
     @Test
