@@ -28,7 +28,7 @@ import java.util.Set;
 /**
  * STAND-IN for the part of the Android host that Robolectric does not play: Bluetooth on with an
  * adapter address, the advertisements of the panels in range delivered to the LeScanCallback that
- * the app registers (once per scan), and the started-service intents delivered to ONE
+ * the app registers (once per scan, and again on {@link #advertiseAgain}), and the started-service intents delivered to ONE
  * DeviceDiscoveryService instance, as Android does, with stopService and stopSelf ending it.
  * One Host is one fresh app process: it ends the previous one (its activities are destroyed, so
  * their timers stop) and empties the process-wide panel map and event bus.
@@ -68,6 +68,11 @@ public class Host {
     public LedPanel addPanel(LedPanel panel) {
         _inRange.add(panel);
         return panel;
+    }
+
+    /** The panels in range advertise again during the scan, as devices do many times. */
+    public void advertiseAgain() {
+        _advertised.clear();
     }
 
     /** Starts the activity that an intent names, as Android does, and runs the host. */

@@ -29,7 +29,9 @@ import it.tortador.console.ble.events.WhiteListStateQueriedEvent;
 import it.tortador.console.ble.events.WhiteListStateSettedEvent;
 import it.tortador.console.model.TortadorPanel;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Started service that scans for BLE panels, keeps the recognised ones in Globals.TortadorPanels
@@ -103,14 +105,18 @@ public class DeviceDiscoveryService extends Service {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Every advertisement received opens a new GATT connection, with
-                            // autoConnect set to false. Filtering for panels happens only after
-                            // service discovery.
-                            device.connectGatt(DeviceDiscoveryService.this, false, _gattCallBack);
+                            // The first advertisement of a device in this scan opens its GATT
+                            // connection, with autoConnect set to false; its later ones open none.
+                            // Filtering for panels happens only after service discovery.
+                            if (_connecting.add(device.getAddress())) {
+                                device.connectGatt(DeviceDiscoveryService.this, false, _gattCallBack);
+                            }
                         }
                     });
                 }
             };
+    // Indirizzi dei dispositivi gia' connessi durante la scansione in corso
+    private final Set<String> _connecting = new HashSet<String>();
     // Handler delle connessioni, effettua dei post sull'ui thread dell'applicazione
     private Handler _connectHandler = new Handler();
     // BluetoothGatt callback, qui Android ci inoltra le chiamate del GATT, tutte le chiamate sono su
@@ -128,9 +134,15 @@ public class DeviceDiscoveryService extends Service {
                     // Se lo stato di connessione è connesso effettuiamo una discovery dei servizi esposti dal GATT server
                     gatt.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    // Se lo stato di connessione è disconnesso dobbiamo chiudere il gatt
+                    // Se lo stato di connessione è disconnesso dobbiamo chiudere il gatt, e il
+                    // pannello esce dalla hashmap finché una scansione non lo ritrova
                     gatt.close();
+                    Globals.TortadorPanels.remove(gatt.getDevice().getAddress());
                 }
+            } else {
+                // A failed attempt, or a link lost with an error status, ends the client as well
+                gatt.close();
+                Globals.TortadorPanels.remove(gatt.getDevice().getAddress());
             }
         }
 
@@ -154,7 +166,11 @@ public class DeviceDiscoveryService extends Service {
                     } else {
                         // Abbiamo creato un pannello basato sulle sue caratteristiche quindi ora possiamo metterlo
                         // nella hashmap ed inviare l'evento sull'app
-                        Globals.TortadorPanels.put(gatt.getDevice().getAddress(), tortadorPanel);
+                        TortadorPanel previous = Globals.TortadorPanels.put(gatt.getDevice().getAddress(), tortadorPanel);
+                        // A panel found again replaces the earlier client, which is closed
+                        if (previous != null) {
+                            previous.getBluetoothGatt().close();
+                        }
                         // Inviamo all'app tramite l'event bus che abbiamo trovato un device
                         EventBus.getDefault().post(new TortadorPanelDiscoveredEvent(tortadorPanel));
                     }
@@ -323,6 +339,8 @@ public class DeviceDiscoveryService extends Service {
     }
 
     private void startScanning() {
+        // Ogni scansione riconnette i dispositivi che trova
+        _connecting.clear();
         // Instanziamo un handler
         _handler = new Handler();
         // The automatic stop runs 15000 ms after this call, on the handler created just above.
@@ -350,6 +368,10 @@ public class DeviceDiscoveryService extends Service {
     private void stopScanning() {
         // Settiamo a falso il flag che indica che stiamo scansionando
         _scanning = false;
+        // The automatic stop of this scan is dropped, so it cannot end a later scan early
+        if (_handler != null) {
+            _handler.removeCallbacksAndMessages(null);
+        }
         // Se l'adattatore non è nullo fermiamo la scansione
         if (_bluetoothAdapter != null) {
             _bluetoothAdapter.stopLeScan(_leScanCallback);

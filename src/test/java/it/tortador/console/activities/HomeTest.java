@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -29,6 +31,7 @@ import it.tortador.console.R;
 import it.tortador.console.stubs.Host;
 import it.tortador.console.stubs.LedPanel;
 
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,21 @@ public class HomeTest {
         host.run();
         assertEquals(2, Globals.TortadorPanels.size());
         assertTrue(menu(home).findItem(R.id.action_stop_scan).isEnabled());
+    }
+
+    @Test
+    public void aPanelKeepsOneConnectionAndLeavesTheMapWhenItsLinkEnds() {
+        LedPanel panel = host.addPanel(new LedPanel(FIRST));
+        startHome();
+        host.advertiseAgain();
+        host.run();
+        List<BluetoothGatt> gatts = shadowOf(panel.getDevice()).getBluetoothGatts();
+        assertEquals(1, gatts.size());
+
+        // Out of range: the link ends with a timeout status.
+        shadowOf(panel.getDevice()).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+        assertFalse(Globals.TortadorPanels.containsKey(FIRST));
     }
 
     @Test
