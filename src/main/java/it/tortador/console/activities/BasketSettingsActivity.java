@@ -428,9 +428,9 @@ public class BasketSettingsActivity extends Activity {
 			data.add(item);
 		}
 		
-		// Counts one for each quarter row, whatever that quarter's limit is, plus the extra-time
-		// limit when extra time is on. The timeout duration row appears only when this total is
-		// above zero. For example, 0 quarters with extra time off hides it.
+		// Adds up each quarter's limit, plus the extra-time limit when extra time is on. The
+		// timeout duration row appears only when this total is above zero. For example, every
+		// quarter at 0 with extra time off hides it.
 		int numberOfTimeOuts = 0;
 		// Starts at 1, so i is both the quarter number shown in the label and the map key.
 		for (int i = 1 ;  i <= _quarters ;  i++) {
@@ -440,7 +440,7 @@ public class BasketSettingsActivity extends Activity {
 			// converted to a string.
 			item = new DecoratedListItem(propertyName, label, Integer.toString(_maxTimeoutsForEachQuarter.get(i)), "images/up_down.png");
 			data.add(item);
-			numberOfTimeOuts += 1;
+			numberOfTimeOuts += _maxTimeoutsForEachQuarter.get(i);
 		}
 		
 		if (_extraTime) {

@@ -461,6 +461,7 @@ public class BleDeviceActivity extends Activity {
 				// 17 is six hex pairs plus five colons, e.g. "00:1A:2B:3C:4D:5E". Any other length
 				// opens the dialog again with the stored value.
 				if (macAddress.length() != 17) {
+					alertDialog.dismiss();
 					showWhiteListEntryDialog(entry);
 				}
 				else {
@@ -469,6 +470,7 @@ public class BleDeviceActivity extends Activity {
 					// After stripping colons exactly 12 characters must remain, which rejects
 					// other separators such as "00-1A-2B-3C-4D-5E".
 					if (macAddress.length() != 12) {
+						alertDialog.dismiss();
 						showWhiteListEntryDialog(entry);
 					}
 					else {
@@ -606,8 +608,8 @@ public class BleDeviceActivity extends Activity {
        	    @Override
        	    public void run() {
        	    	// Fires once after 5000 ms. If entry 3 has not arrived by then, the user is told
-       	    	// and the activity closes.
-       	    	if (_configLoaded == false) {       
+       	    	// and the activity closes. A screen destroyed meanwhile, as on rotation, shows nothing.
+       	    	if (_configLoaded == false && !isDestroyed()) {       
        	    		AlertDialog.Builder builder = new AlertDialog.Builder(BleDeviceActivity.this);
        	    		builder.setTitle(getResources().getString(R.string.app_name));
        	    		builder.setMessage(getResources().getString(R.string.error_loading_config));
@@ -663,7 +665,7 @@ public class BleDeviceActivity extends Activity {
        	handler.postDelayed(new Runnable() {
        	    @Override
        	    public void run() {
-       	    	if (_configSaved == false) {       
+       	    	if (_configSaved == false && !isDestroyed()) {       
        	    		AlertDialog.Builder builder = new AlertDialog.Builder(BleDeviceActivity.this);
        	    		builder.setTitle(getResources().getString(R.string.error));
        	    		builder.setMessage(getResources().getString(R.string.error_saving_config));
@@ -728,15 +730,14 @@ public class BleDeviceActivity extends Activity {
 					
 					String deviceAddress = macAddressToString(bluetoothAdapter.getAddress());
 					
-					// The match is exact string equality, so case must agree with what getAddress
-					// returns.
-					if (_whiteListEntry1.equals(deviceAddress)) {
+					// The match ignores case, so an address typed in lowercase still counts.
+					if (_whiteListEntry1.equalsIgnoreCase(deviceAddress)) {
 						deviceInWhiteList = true;
 					}
-					else if (_whiteListEntry2.equals(deviceAddress)) {
+					else if (_whiteListEntry2.equalsIgnoreCase(deviceAddress)) {
 						deviceInWhiteList = true;
 					}
-					else if (_whiteListEntry3.equals(deviceAddress)) {
+					else if (_whiteListEntry3.equalsIgnoreCase(deviceAddress)) {
 						deviceInWhiteList = true;
 					}
 					

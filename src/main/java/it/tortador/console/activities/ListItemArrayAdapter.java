@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import it.tortador.console.R;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -37,9 +38,9 @@ public class ListItemArrayAdapter extends ArrayAdapter<SimpleListItem> {
 
         SimpleListItem listItem = getItem(position);
 
-        // The layout is chosen by item type only when a new row is inflated. A recycled
-        // convertView is reused as it is.
-        if (row == null) {
+        // The layout is chosen by item type. A recycled convertView is reused only when it has
+        // the icon that the item needs, or none when it needs none.
+        if (row == null || (listItem instanceof DecoratedListItem) != (row.findViewById(R.id.list_item_icon) != null)) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             int layoutId;
@@ -62,12 +63,13 @@ public class ListItemArrayAdapter extends ArrayAdapter<SimpleListItem> {
 
             DecoratedListItem dli = (DecoratedListItem) listItem;
             ImageView imageView = (ImageView) row.findViewById(R.id.list_item_icon);
-            // Null for rows inflated from the simple layout, which has no icon.
+            // Never null here, since a decorated item always gets a row with the icon.
             if (imageView != null) {
                 try {
 					// load image
-					Bitmap bitmap = BitmapFactory.decodeStream(_context.getAssets()
-					.open(dli.getImagePath()));
+					InputStream stream = _context.getAssets().open(dli.getImagePath());
+					Bitmap bitmap = BitmapFactory.decodeStream(stream);
+					stream.close();
                     imageView.setImageBitmap(bitmap);
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());

@@ -48,7 +48,7 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 	private BasketGame _game = null;
 	
 	// Alarm
-	private boolean _alarm = false;
+	private volatile boolean _alarm = false;
 	
 	// Game tick sender
 	private Timer _gameTickSenderTimer = null;
@@ -75,9 +75,9 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 	private TextView _timeoutTextView = null;
 	private Handler _timeoutUIHandler = new Handler();
 	/**
-	 * The runnable reposts itself every 1000 ms until one of the timeout events removes it. It
-	 * shows the current value before stepping down, so each display shows the value left by the
-	 * previous run.
+	 * The runnable reposts itself every 1000 ms until one of the timeout events, or onDestroy,
+	 * removes it. It shows the current value before stepping down, so each display shows the
+	 * value left by the previous run.
 	 */
 	private Runnable _timeoutThread = new Runnable() {
 		public void run() {
@@ -95,6 +95,7 @@ public class SerieStarAteneBasketActivity extends GameActivity {
 	protected void onDestroy() {
 		cleanGameTickSender();
 		cleanMessageSender();
+		_timeoutUIHandler.removeCallbacks(_timeoutThread);
 		super.onDestroy();
 	}
 

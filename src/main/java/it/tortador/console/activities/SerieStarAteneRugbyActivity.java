@@ -39,7 +39,7 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
 	/**
 	 * Set on the main thread, cleared by MessageSender on its timer thread.
 	 */
-	private boolean _alarm = false;
+	private volatile boolean _alarm = false;
 	
 	private Timer _gameTickSenderTimer = null;
 	private GameTickSender _gameTickSender = null;

@@ -57,7 +57,7 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 	 * Set by the alarm button while the game is started; read and cleared on the message sender's
 	 * timer thread.
 	 */
-	private boolean _alarm = false;
+	private volatile boolean _alarm = false;
 	
 	// Timeout dialog
 	private AlertDialog _timeoutDialog = null;
@@ -67,7 +67,8 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 	 * Posted 500 ms after the timeout dialog opens, then reposts itself every 1000 ms. It shows
 	 * the value before stepping it down, so between runs the game's timeout is one below what is
 	 * shown. It reads _timeoutTextView, which is set only in the TimeoutStartedEvent handler. It
-	 * keeps running until a TimeoutOver, TimeoutStopped or TimeoutCanceled event removes it.
+	 * keeps running until a TimeoutOver, TimeoutStopped or TimeoutCanceled event, or onDestroy,
+	 * removes it.
 	 */
 	private Runnable _timeoutThread = new Runnable() {
 	    public void run() {
@@ -84,6 +85,7 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 	protected void onDestroy() {
 		cleanGameTickSender();
 		cleanMessageSender();
+		_timeoutUIHandler.removeCallbacks(_timeoutThread);
 
 		super.onDestroy();
 	}

@@ -46,7 +46,7 @@ public class SerieStarAteneSoccerActivity extends GameActivity
 	private SoccerGame _game = null;
 	
 	// Se impostato il prossimo messaggio verra' inviato con l'allarme on.
-	private boolean _alarm = false;
+	private volatile boolean _alarm = false;
 	
 	// Gestione timer di gioco
 	private Timer _gameTickSenderTimer = null;

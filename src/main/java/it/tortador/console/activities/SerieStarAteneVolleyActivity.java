@@ -85,9 +85,9 @@ public class SerieStarAteneVolleyActivity extends GameActivity {
 	private TextView _timeoutTextView = null;
 	private Handler _timeoutUIHandler = new Handler();
 	/**
-	 * This runnable reschedules itself every 1000 ms until one of the timeout end events calls
-	 * removeCallbacks. It shows the current value before stepping it down, so the dialog always
-	 * shows the value from before the latest step.
+	 * This runnable reschedules itself every 1000 ms until one of the timeout end events, or
+	 * onDestroy, calls removeCallbacks. It shows the current value before stepping it down, so
+	 * the dialog always shows the value from before the latest step.
 	 */
 	private Runnable _timeoutThread = new Runnable() {
 		@Override
@@ -113,6 +113,8 @@ public class SerieStarAteneVolleyActivity extends GameActivity {
 		cleanGameTickSender();
 		
 		cleanMessageSender();
+		
+		_timeoutUIHandler.removeCallbacks(_timeoutThread);
 		
 		super.onDestroy();
 	}

@@ -412,16 +412,15 @@ public class Soccer5SettingsActivity extends Activity
 		
 		int timeouts = 0;
 		// Per-quarter rows use 1-based numbers that match the map keys and the _N suffix of their
-		// ids. timeouts grows by one for each quarter row, whatever that quarter's maximum is. For
-		// example, two quarters both at 0 with extra time off give timeouts = 2, so the timeout
-		// duration row is still shown.
+		// ids. timeouts grows by each quarter's maximum. For example, two quarters both at 0 with
+		// extra time off give timeouts = 0, so the timeout duration row is hidden.
 		for (int i = 1; i <= _quarters; ++i)
 		{
 			String key = String.format("%s_%d", "SOCCER_5_MAX_TIMEOUTS_FOR_EACH_QUARTER", i);
 			String lineOne = String.format("%s %d", resources.getString(R.string.soccer_5_max_timeouts_for_each_quarter), i);
 			listItem = new DecoratedListItem(key, lineOne, Integer.toString(_maxTimeoutsForEachQuarter.get(i)), "images/up_down.png");
 			listItems.add(listItem);
-			++timeouts;
+			timeouts += _maxTimeoutsForEachQuarter.get(i);
 		}
 		
 		if (_extraTime)
@@ -433,7 +432,7 @@ public class Soccer5SettingsActivity extends Activity
 			timeouts += _maxTimeoutsInExtraTime;
 		}
 	
-		// The duration row appears only if some quarter row exists or extra time allows timeouts.
+		// The duration row appears only if some quarter or the extra time allows timeouts.
 		if (timeouts > 0)
 		{
 			listItem = new DecoratedListItem("SOCCER_5_TIMEOUT_DURATION", resources.getString(R.string.soccer_5_timeout_duration), Integer.toString(_timeoutDuration), "images/timer.png");

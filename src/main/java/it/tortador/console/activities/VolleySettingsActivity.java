@@ -306,6 +306,8 @@ public class VolleySettingsActivity extends Activity {
 			showVolleyTechnicalTimeoutDialog();
 		else if ("VOLLEY_TECHNICAL_TIMEOUT_AT".compareToIgnoreCase(id) == 0)
 			showVolleyTechnicalTimeoutAtDialog();
+		else if ("VOLLEY_TECHNICAL_TIMEOUT_DURATION".compareToIgnoreCase(id) == 0)
+			showVolleyTechnicalTimeoutDurationDialog();
 		else if ("VOLLEY_END_QUARTER_BUZZER_SOUND".compareTo(id) == 0)
 			showVolleyEndQuarterBuzzerSoundDialog();
 		else if ("VOLLEY_BUZZER_SOUND_DURATION".compareTo(id) == 0)
@@ -562,6 +564,35 @@ public class VolleySettingsActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				_technicalTimeoutAt = numberPicker.getValue();
+				initializeListView();
+				dialog.dismiss();
+			}
+		});
+		builder.setNegativeButton(resources.getString(R.string.volley_cancel), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				dialog.cancel();
+			}
+		});
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+	}
+	
+	private void showVolleyTechnicalTimeoutDurationDialog() {
+		Resources resources = getResources();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.timer);
+		builder.setTitle(resources.getString(R.string.volley_technical_timeout_duration));
+		final NumberPicker numberPicker = new NumberPicker(this);
+		// Range 1..60, the same as the time out duration picker.
+		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(60);
+		numberPicker.setValue(_technicalTimeoutDuration);
+		builder.setView(numberPicker);
+		builder.setPositiveButton(resources.getString(R.string.volley_ok), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				_technicalTimeoutDuration = numberPicker.getValue();
 				initializeListView();
 				dialog.dismiss();
 			}

@@ -510,9 +510,7 @@ public class BasketGame {
 
             _timeEx -= 60 * 1000;
 
-            int seconds = _timeEx / 1000;
-
-            if (seconds < 0) {
+            if (_timeEx < 0) {
                 _timeEx = 0;
             }
         }

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -103,6 +104,15 @@ public class HomeTest {
         shadowOf(panel.getDevice()).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(shadowOf(gatts.get(0)).isClosed());
         assertFalse(Globals.TortadorPanels.containsKey(FIRST));
+    }
+
+    @Test
+    public void aRecycledRowTakesTheLayoutOfItsItem() {
+        ListView list = startHome().findViewById(R.id.listViewHome);
+        View panelsRow = list.getAdapter().getView(0, null, list);
+        View sportRow = list.getAdapter().getView(1, panelsRow, list);
+        assertNotNull(sportRow.findViewById(R.id.list_item_icon));
+        assertNull(list.getAdapter().getView(0, sportRow, list).findViewById(R.id.list_item_icon));
     }
 
     @Test

@@ -83,6 +83,18 @@ public class PanelConfigTest {
     }
 
     @Test
+    public void aScreenTurnedWhileLoadingLeavesNoErrorBehind() {
+        panel.setSilent(true);
+        BleDeviceActivity device = openPanel();
+        panel.setSilent(false);
+        device = host.recreate(device);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(device.getString(R.string.error_loading_config)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(1, rows(device, R.id.listViewBleDevice).size());
+    }
+
+    @Test
     public void editsAndSavesTheWhitelist() {
         BleDeviceActivity device = openPanel();
         assertEquals(List.of("Whitelist disabled|Panel access unlocked"), rows(device, R.id.listViewBleDevice));

@@ -21,11 +21,9 @@ import java.util.List;
 public class SettingsTest {
 
     /** Every row opens its editor; each is cancelled. */
-    private static void everyRowOpensItsEditor(Console c, String... without) {
+    private static void everyRowOpensItsEditor(Console c) {
         for (String row : c.settingRows()) {
-            String key = row.substring(0, row.indexOf('='));
-            if (List.of(without).contains(key)) continue;
-            c.edit(key);
+            c.edit(row.substring(0, row.indexOf('=')));
             c.press(BUTTON_NEGATIVE);
         }
     }
@@ -211,8 +209,9 @@ public class SettingsTest {
     public void volleyTechnicalTimeoutRowsFollowTheirSwitch() {
         Console c = new Console(4, false);
         c.openSettings();
-        // The technical timeout duration has no editor of its own.
-        everyRowOpensItsEditor(c, "VOLLEY_TECHNICAL_TIMEOUT_DURATION");
+        everyRowOpensItsEditor(c);
+        c.pick("VOLLEY_TECHNICAL_TIMEOUT_DURATION", 45);
+        assertTrue(c.settingRows().contains("VOLLEY_TECHNICAL_TIMEOUT_DURATION=45"));
         c.choose("VOLLEY_TECHNICAL_TIMEOUT", 1);
         c.pick("VOLLEY_SETS", 1);
         c.choose("VOLLEY_TWO_POINT_MARGIN", 1);
