@@ -134,15 +134,12 @@ public class DeviceDiscoveryService extends Service {
                     // Se lo stato di connessione è connesso effettuiamo una discovery dei servizi esposti dal GATT server
                     gatt.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    // Se lo stato di connessione è disconnesso dobbiamo chiudere il gatt, e il
-                    // pannello esce dalla hashmap finché una scansione non lo ritrova
-                    gatt.close();
-                    Globals.TortadorPanels.remove(gatt.getDevice().getAddress());
+                    // Se lo stato di connessione è disconnesso dobbiamo chiudere il gatt
+                    closePanel(gatt);
                 }
             } else {
                 // A failed attempt, or a link lost with an error status, ends the client as well
-                gatt.close();
-                Globals.TortadorPanels.remove(gatt.getDevice().getAddress());
+                closePanel(gatt);
             }
         }
 
@@ -385,6 +382,18 @@ public class DeviceDiscoveryService extends Service {
         // _connectHandler is built when the service object is constructed, so runnables go to that
         // thread's looper and not the GATT callback thread.
         _connectHandler.post(runnable);
+    }
+
+    // Chiude il gatt; il pannello esce dalla hashmap finché una scansione non lo ritrova. La
+    // rimozione passa dall'ui thread, dove le console scorrono la hashmap.
+    private void closePanel(final BluetoothGatt gatt) {
+        gatt.close();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Globals.TortadorPanels.remove(gatt.getDevice().getAddress());
+            }
+        });
     }
 
     private String _lastAtCommand = null;

@@ -102,6 +102,7 @@ public class HomeTest {
 
         // Out of range: the link ends with a timeout status.
         shadowOf(panel.getDevice()).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
+        host.run();
         assertTrue(shadowOf(gatts.get(0)).isClosed());
         assertFalse(Globals.TortadorPanels.containsKey(FIRST));
     }
