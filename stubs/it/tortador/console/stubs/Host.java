@@ -28,8 +28,9 @@ import java.util.Set;
 /**
  * STAND-IN for the part of the Android host that Robolectric does not play: Bluetooth on with an
  * adapter address, the advertisements of the panels in range delivered to the LeScanCallback that
- * the app registers (once per scan, and again on {@link #advertiseAgain}), and the started-service intents delivered to ONE
- * DeviceDiscoveryService instance, as Android does, with stopService and stopSelf ending it.
+ * the app registers (once per scan, and again on {@link #advertiseAgain}), and the
+ * started-service intents delivered to ONE DeviceDiscoveryService instance, as Android does, with
+ * stopService and stopSelf ending it.
  * One Host is one fresh app process: it ends the previous one (its activities are destroyed, so
  * their timers stop) and empties the process-wide panel map and event bus.
  */

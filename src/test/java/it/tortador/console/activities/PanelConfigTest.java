@@ -2,6 +2,7 @@ package it.tortador.console.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,8 @@ public class PanelConfigTest {
         panel.setSilent(false);
         device = host.recreate(device);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertFalse(device.getString(R.string.error_loading_config)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertNotEquals(device.getString(R.string.error_loading_config),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, rows(device, R.id.listViewBleDevice).size());
     }
 
