@@ -92,35 +92,35 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 	
 	@Override
 	protected void initializeLabels() {
-		TextView TVatneTextViewLocaliTimeoutLabel = (TextView) findViewById(R.id.ateneTextViewLocaliTimeoutLabel);
-		TVatneTextViewLocaliTimeoutLabel.setText(getResources().getString(R.string.soccer_5_time_out));
+		TextView timeoutLabel = (TextView) findViewById(R.id.ateneTextViewLocaliTimeoutLabel);
+		timeoutLabel.setText(getResources().getString(R.string.soccer_5_time_out));
 		
-		Button ButatneButtonLocaliStartTimeout = (Button) findViewById(R.id.ateneButtonLocaliStartTimeout);
-		ButatneButtonLocaliStartTimeout.setText(getResources().getString(R.string.soccer_5_call_time_out));
+		Button startTimeoutButton = (Button) findViewById(R.id.ateneButtonLocaliStartTimeout);
+		startTimeoutButton.setText(getResources().getString(R.string.soccer_5_call_time_out));
 
-		TextView TVatneTextViewTempoDiGiocoOraLabel = (TextView) findViewById(R.id.ateneTextViewTempoDiGiocoOraLabel);
-		TVatneTextViewTempoDiGiocoOraLabel.setText(getResources().getString(R.string.tempo_di_gioco_ora));
+		TextView playTimeNowLabel = (TextView) findViewById(R.id.ateneTextViewTempoDiGiocoOraLabel);
+		playTimeNowLabel.setText(getResources().getString(R.string.tempo_di_gioco_ora));
 		
-		TextView TVatneTextViewOspitiTimeoutLabel = (TextView) findViewById(R.id.ateneTextViewOspitiTimeoutLabel);
-		TVatneTextViewOspitiTimeoutLabel.setText(getResources().getString(R.string.soccer_5_time_out));
+		TextView timeoutGuestLabel = (TextView) findViewById(R.id.ateneTextViewOspitiTimeoutLabel);
+		timeoutGuestLabel.setText(getResources().getString(R.string.soccer_5_time_out));
 		
-		Button ButatneButtonOspitiStartTimeout = (Button) findViewById(R.id.ateneButtonOspitiStartTimeout);
-		ButatneButtonOspitiStartTimeout.setText(getResources().getString(R.string.soccer_5_call_time_out));
+		Button startTimeoutGuestButton = (Button) findViewById(R.id.ateneButtonOspitiStartTimeout);
+		startTimeoutGuestButton.setText(getResources().getString(R.string.soccer_5_call_time_out));
 		
-		TextView TVatneTextViewLocaliScoreLabel = (TextView) findViewById(R.id.ateneTextViewLocaliScoreLabel);
-		TVatneTextViewLocaliScoreLabel.setText(getResources().getString(R.string.in));
+		TextView scoreLabel = (TextView) findViewById(R.id.ateneTextViewLocaliScoreLabel);
+		scoreLabel.setText(getResources().getString(R.string.in));
 		
-		TextView TVatneTextViewOspitiScoreLabel = (TextView) findViewById(R.id.ateneTextViewOspitiScoreLabel);
-		TVatneTextViewOspitiScoreLabel.setText(getResources().getString(R.string.out));
+		TextView scoreGuestLabel = (TextView) findViewById(R.id.ateneTextViewOspitiScoreLabel);
+		scoreGuestLabel.setText(getResources().getString(R.string.out));
 		
-		TextView TVatneTextViewLocaliFalliSetLabel = (TextView) findViewById(R.id.ateneTextViewLocaliFalliSetLabel);
-		TVatneTextViewLocaliFalliSetLabel.setText(getResources().getString(R.string.soccer_5_fouls));
+		TextView foulsLabel = (TextView) findViewById(R.id.ateneTextViewLocaliFalliSetLabel);
+		foulsLabel.setText(getResources().getString(R.string.soccer_5_fouls));
 		
-		TextView TVatneTextViewOspitiFalliSetLabel = (TextView) findViewById(R.id.ateneTextViewOspitiFalliSetLabel);
-		TVatneTextViewOspitiFalliSetLabel.setText(getResources().getString(R.string.soccer_5_fouls));
+		TextView foulsGuestLabel = (TextView) findViewById(R.id.ateneTextViewOspitiFalliSetLabel);
+		foulsGuestLabel.setText(getResources().getString(R.string.soccer_5_fouls));
 		
-		TextView TVatneTextViewPeriodoLabel = (TextView) findViewById(R.id.ateneTextViewPeriodoLabel);
-		TVatneTextViewPeriodoLabel.setText(getResources().getString(R.string.soccer_5_quarter));
+		TextView quarterLabel = (TextView) findViewById(R.id.ateneTextViewPeriodoLabel);
+		quarterLabel.setText(getResources().getString(R.string.soccer_5_quarter));
 	}
 	
 	@Override
@@ -140,9 +140,9 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 		// If there are no timeouts then we hide the timeout controls, otherwise 
 		// we show them
 		Soccer5Settings settings =_game.getSettings();
-		HashMap<Integer, Integer> tfe = settings.getMaxTimeoutsForEachQuarter();
+		HashMap<Integer, Integer> maxTimeoutsForEachQuarter = settings.getMaxTimeoutsForEachQuarter();
 		int countTimeouts = 0;
-		for(Map.Entry<Integer, Integer> entry: tfe.entrySet())
+		for(Map.Entry<Integer, Integer> entry: maxTimeoutsForEachQuarter.entrySet())
 			countTimeouts += entry.getValue();
 
 		if (countTimeouts == 0 ) {
@@ -224,12 +224,12 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 		super.onAteneButtonReset(view);
 		
 		if (_game.isPlaying()) {
-			AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-			dialog1.setTitle(R.string.app_name);
-			dialog1.setMessage(getResources().getString(R.string.reset_game_question));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.app_name);
+			builder.setMessage(getResources().getString(R.string.reset_game_question));
 		
-			dialog1.setNegativeButton(getResources().getString(R.string.no), null);
-			dialog1.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(getResources().getString(R.string.no), null);
+			builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					Soccer5Settings settings =_game.getSettings();
 					_game = new Soccer5Game(settings);
@@ -246,7 +246,7 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 				}
 			});
 		
-			dialog1.create().show();
+			builder.create().show();
 		} else {
 			// We create the Game instance
 			Soccer5Settings settings =_game.getSettings();
@@ -601,35 +601,35 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 		else
 			title = res.getString(R.string.soccer_5_out_timeout);
 		
-		AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the timeout ends only through one of the two buttons, and both
 		// restart the game.
-		dialog2.setCancelable(false);
-		dialog2.setTitle(title);
+		builder.setCancelable(false);
+		builder.setTitle(title);
 		TextView tv = new TextView(this);
-		Typeface nFont = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
-		tv.setTypeface(nFont);
+		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
+		tv.setTypeface(font);
 		tv.setTextSize(160.0f);
 		tv.setTextColor(Color.RED);
 		tv.setGravity(Gravity.CENTER);
 		_timeoutTextView = tv;
-		dialog2.setView(tv);
+		builder.setView(tv);
 		tv.setText(Integer.toString(_game.getTimeout()));
-		dialog2.setPositiveButton(res.getString(R.string.soccer_5_ok_teams_on_the_field), new DialogInterface.OnClickListener()  {
+		builder.setPositiveButton(res.getString(R.string.soccer_5_ok_teams_on_the_field), new DialogInterface.OnClickListener()  {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				_game.stopTimeout();
 				_game.start();
 			} 
 		});
-		dialog2.setNegativeButton(res.getString(R.string.soccer_5_cancel), new DialogInterface.OnClickListener()  {
+		builder.setNegativeButton(res.getString(R.string.soccer_5_cancel), new DialogInterface.OnClickListener()  {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				_game.cancelTimeout();
 				_game.start();
 			} 
 		});
-		_timeoutDialog = dialog2.create();
+		_timeoutDialog = builder.create();
 		_timeoutDialog.show();
 		_timeoutUIHandler.postDelayed(_timeoutThread, 500);
 		
@@ -733,22 +733,22 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 		_game.disableSound();
 
 		Resources res = getResources();
-		AlertDialog.Builder dialog3 = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable: the operator must either play the next quarter or end the game.
-		dialog3.setCancelable(false);
-		dialog3.setMessage(res.getString(R.string.soccer_5_interval_score));
-		dialog3.setTitle(res.getString(R.string.soccer_5_interval_question));
+		builder.setCancelable(false);
+		builder.setMessage(res.getString(R.string.soccer_5_interval_score));
+		builder.setTitle(res.getString(R.string.soccer_5_interval_question));
 		TextView tv = new TextView(this);
-		Typeface nFont = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
-		tv.setTypeface(nFont);
+		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
+		tv.setTypeface(font);
 		tv.setTextSize(100.0f);
 		tv.setTextColor(Color.RED);
 		tv.setGravity(Gravity.CENTER);
 		// Interval score as home-guest, e.g. 3-2.
 		String score = String.format(_locale, "%d-%d", event.getHomeScore(), event.getGuestScore());
 		tv.setText(score);
-		dialog3.setView(tv);
-		dialog3.setPositiveButton(res.getString(R.string.soccer_5_yes_teams_on_the_field), new DialogInterface.OnClickListener()  {
+		builder.setView(tv);
+		builder.setPositiveButton(res.getString(R.string.soccer_5_yes_teams_on_the_field), new DialogInterface.OnClickListener()  {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 
@@ -763,13 +763,13 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 			} 
 		});
 		
-		dialog3.setNegativeButton(res.getString(R.string.soccer_5_no_end_game), new DialogInterface.OnClickListener()  {
+		builder.setNegativeButton(res.getString(R.string.soccer_5_no_end_game), new DialogInterface.OnClickListener()  {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				_game.end();
 			} 
 		});
-		dialog3.create().show();
+		builder.create().show();
 	}
 	
 	// What to do when the game is over.
@@ -795,21 +795,21 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 		// the game ends at once.
 		if (event.isExtraTimeSupported() && event.getHomeScore() == event.getGuestScore()) {
 			Resources res = getResources();
-			AlertDialog.Builder dialog3 = new AlertDialog.Builder(this);
-			dialog3.setCancelable(false);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setCancelable(false);
 			String message = String.format("%s\n%s", res.getString(R.string.soccer_5_regular_time_score), res.getString(R.string.soccer_5_extra_time_question));
-			dialog3.setMessage(message);
-			dialog3.setTitle(res.getString(R.string.app_name));
+			builder.setMessage(message);
+			builder.setTitle(res.getString(R.string.app_name));
 			TextView tv = new TextView(this);
-			Typeface nFont = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
-			tv.setTypeface(nFont);
+			Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
+			tv.setTypeface(font);
 			tv.setTextSize(100.0f);
 			tv.setTextColor(Color.RED);
 			tv.setGravity(Gravity.CENTER);
 			String score = String.format(_locale, "%d-%d", event.getHomeScore(), event.getGuestScore());
 			tv.setText(score);
-			dialog3.setView(tv);
-			dialog3.setPositiveButton(res.getString(R.string.soccer_5_yes_teams_on_the_field), new DialogInterface.OnClickListener()  {
+			builder.setView(tv);
+			builder.setPositiveButton(res.getString(R.string.soccer_5_yes_teams_on_the_field), new DialogInterface.OnClickListener()  {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 
@@ -823,13 +823,13 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 				} 
 			});
 			
-			dialog3.setNegativeButton(res.getString(R.string.soccer_5_no_end_game), new DialogInterface.OnClickListener()  {
+			builder.setNegativeButton(res.getString(R.string.soccer_5_no_end_game), new DialogInterface.OnClickListener()  {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					_game.end();
 				} 
 			});
-			dialog3.create().show();
+			builder.create().show();
 		} else
 			_game.end();
 	}
@@ -850,21 +850,21 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 			_game.end();
 		else {
 			Resources res = getResources();
-			AlertDialog.Builder dialog3 = new AlertDialog.Builder(this);
-			dialog3.setCancelable(false);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setCancelable(false);
 			String message = String.format("%s\n%s", res.getString(R.string.soccer_5_extra_time_score), res.getString(R.string.soccer_5_extra_time_question));
-			dialog3.setMessage(message);
-			dialog3.setTitle(res.getString(R.string.app_name));
+			builder.setMessage(message);
+			builder.setTitle(res.getString(R.string.app_name));
 			TextView tv = new TextView(this);
-			Typeface nFont = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
-			tv.setTypeface(nFont);
+			Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
+			tv.setTypeface(font);
 			tv.setTextSize(100.0f);
 			tv.setTextColor(Color.RED);
 			tv.setGravity(Gravity.CENTER);
 			String score = String.format(_locale, "%d-%d", event.getHomeScore(), event.getGuestScore());
 			tv.setText(score);
-			dialog3.setView(tv);
-			dialog3.setPositiveButton(res.getString(R.string.soccer_5_yes_teams_on_the_field), new DialogInterface.OnClickListener()  {
+			builder.setView(tv);
+			builder.setPositiveButton(res.getString(R.string.soccer_5_yes_teams_on_the_field), new DialogInterface.OnClickListener()  {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 
@@ -878,13 +878,13 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 				} 
 			});
 			
-			dialog3.setNegativeButton(res.getString(R.string.soccer_5_no_end_game), new DialogInterface.OnClickListener()  {
+			builder.setNegativeButton(res.getString(R.string.soccer_5_no_end_game), new DialogInterface.OnClickListener()  {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					_game.end();
 				} 
 			});
-			dialog3.create().show();
+			builder.create().show();
 		}
 	}
 
@@ -942,27 +942,27 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 	 */
 	private void endGame(int homeScore, int guestScore) {
 		Resources res = getResources();
-		AlertDialog.Builder dialog4 = new AlertDialog.Builder(this);
-		dialog4.setCancelable(false);
-		dialog4.setMessage(res.getString(R.string.soccer_5_end_game_score));
-		dialog4.setTitle(res.getString(R.string.app_name));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(false);
+		builder.setMessage(res.getString(R.string.soccer_5_end_game_score));
+		builder.setTitle(res.getString(R.string.app_name));
 		TextView tv = new TextView(this);
-		Typeface nFont = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
-		tv.setTypeface(nFont);
+		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital-7 (mono italic).ttf");
+		tv.setTypeface(font);
 		tv.setTextSize(100.0f);
 		tv.setTextColor(Color.RED);
 		tv.setGravity(Gravity.CENTER);
 		String score = String.format(_locale, "%d-%d", homeScore, guestScore);
 		tv.setText(score);
-		dialog4.setView(tv);
-		dialog4.setPositiveButton(res.getString(R.string.soccer_5_ok), new DialogInterface.OnClickListener()  {
+		builder.setView(tv);
+		builder.setPositiveButton(res.getString(R.string.soccer_5_ok), new DialogInterface.OnClickListener()  {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				
 				finish();
 			} 
 		});
-		dialog4.create().show();
+		builder.create().show();
 	}
 
 	/**
@@ -1002,11 +1002,11 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
                     settings.setQuarterDuration(data.getIntExtra("SOCCER_5_QUARTER_DURATION", settings.getQuarterDuration()));
                     settings.setExtraTime(data.getBooleanExtra("SOCCER_5_EXTRA_TIME", settings.isExtraTime()));
                     settings.setExtraTimeDuration(data.getIntExtra("SOCCER_5_EXTRA_TIME_DURATION", settings.getExtraTimeDuration()));
-                    HashMap<Integer, Integer> tfe = settings.getMaxTimeoutsForEachQuarter();
-                    tfe.clear();
+                    HashMap<Integer, Integer> maxTimeoutsForEachQuarter = settings.getMaxTimeoutsForEachQuarter();
+                    maxTimeoutsForEachQuarter.clear();
                     for (int quarter = 1; quarter <= settings.getQuarters(); quarter++) {
                         String key = String.format(_locale, "%s_%d", "SOCCER_5_MAX_TIMEOUTS_FOR_EACH_QUARTER", quarter);
-                        tfe.put(quarter, data.getIntExtra(key, 0));
+                        maxTimeoutsForEachQuarter.put(quarter, data.getIntExtra(key, 0));
                     }
                     settings.setMaxTimeoutsInExtraTime(data.getIntExtra("SOCCER_5_MAX_TIMEOUTS_IN_EXTRA_TIME", settings.getMaxTimeoutsInExtraTime()));
                     settings.setTimeoutDuration(data.getIntExtra("SOCCER_5_TIMEOUT_DURATION", settings.getTimeoutDuration()));
@@ -1037,8 +1037,8 @@ public class SerieStarAteneSoccer5Activity extends GameActivity {
 		intent.putExtra("SOCCER_5_EXTRA_TIME", settings.isExtraTime());
 		intent.putExtra("SOCCER_5_EXTRA_TIME_DURATION", settings.getExtraTimeDuration());
 		
-		HashMap<Integer, Integer> tfe = settings.getMaxTimeoutsForEachQuarter();
-		for(Map.Entry<Integer, Integer> entry: tfe.entrySet()) {
+		HashMap<Integer, Integer> maxTimeoutsForEachQuarter = settings.getMaxTimeoutsForEachQuarter();
+		for(Map.Entry<Integer, Integer> entry: maxTimeoutsForEachQuarter.entrySet()) {
 			// One extra per quarter, keyed by quarter number: quarter 2 with 1 timeout gives
 			// SOCCER_5_MAX_TIMEOUTS_FOR_EACH_QUARTER_2 = 1.
 			String key = String.format(_locale, "%s_%d", "SOCCER_5_MAX_TIMEOUTS_FOR_EACH_QUARTER", entry.getKey());
