@@ -156,8 +156,8 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
 			TortadorMessage tortadorMessage = _game.getMessage();
 			Iterator<Map.Entry<String, TortadorPanel>> iterator = Globals.TortadorPanels.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, TortadorPanel> kv = (Map.Entry<String, TortadorPanel>) iterator.next();
-				TortadorPanel tortadorPanel = (TortadorPanel) kv.getValue();
+				Map.Entry<String, TortadorPanel> kv = iterator.next();
+				TortadorPanel tortadorPanel = kv.getValue();
 				tortadorPanel.sendMessage(tortadorMessage);
 			}
 		}catch (Exception e){
@@ -216,8 +216,8 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
           // thread: with 2 panels, the two loops hold it for about 1.6 s.
           Iterator<Map.Entry<String, TortadorPanel>> iterator = Globals.TortadorPanels.entrySet().iterator();
           while (iterator.hasNext()) {
-             Map.Entry<String, TortadorPanel> kv = (Map.Entry<String, TortadorPanel>) iterator.next();
-             TortadorPanel tortadorPanel = (TortadorPanel) kv.getValue();
+             Map.Entry<String, TortadorPanel> kv = iterator.next();
+             TortadorPanel tortadorPanel = kv.getValue();
 
              tortadorPanel.sendMessage(tortadorMessage);
              try{Thread.sleep(200);}catch (Exception e){}
@@ -232,8 +232,8 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
           tortadorMessage.setSound((byte)0);
           iterator = Globals.TortadorPanels.entrySet().iterator();
           while (iterator.hasNext()) {
-             Map.Entry<String, TortadorPanel> kv = (Map.Entry<String, TortadorPanel>) iterator.next();
-             TortadorPanel tortadorPanel = (TortadorPanel) kv.getValue();
+             Map.Entry<String, TortadorPanel> kv = iterator.next();
+             TortadorPanel tortadorPanel = kv.getValue();
 
              tortadorPanel.sendMessage(tortadorMessage);
              try{Thread.sleep(200);}catch (Exception e){}
@@ -363,8 +363,8 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
 		Iterator<Map.Entry<String, TortadorPanel>> iterator = Globals.TortadorPanels.entrySet().iterator();
 		while (iterator.hasNext()) {
 
-			Map.Entry<String,TortadorPanel> kv = (Map.Entry<String,TortadorPanel>)iterator.next();
-			TortadorPanel tortadorPanel = (TortadorPanel)kv.getValue();
+			Map.Entry<String,TortadorPanel> kv = iterator.next();
+			TortadorPanel tortadorPanel = kv.getValue();
 
 			tortadorPanel.sendMessage(tortadorMessage);
 			try{Thread.sleep(200);}catch (Exception e){}
@@ -617,8 +617,8 @@ public class SerieStarAteneRugbyActivity extends GameActivity {
             Iterator<Map.Entry<String, TortadorPanel>> iterator = Globals.TortadorPanels.entrySet().iterator();
             while (iterator.hasNext()) {
 
-               Map.Entry<String,TortadorPanel> kv = (Map.Entry<String,TortadorPanel>)iterator.next();
-               TortadorPanel tortadorPanel = (TortadorPanel)kv.getValue();
+               Map.Entry<String,TortadorPanel> kv = iterator.next();
+               TortadorPanel tortadorPanel = kv.getValue();
                tortadorPanel.sendMessage(tortadorMessage);
          
 		   	}

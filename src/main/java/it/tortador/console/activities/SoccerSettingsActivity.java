@@ -472,7 +472,7 @@ public class SoccerSettingsActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// The choice is decided by comparing the row text with the "yes" string, so both
 				// rows must come from the same resources.
-				String strName = (String) arrayAdapter.getItem(which);
+				String strName = arrayAdapter.getItem(which);
 				if (res.getString(R.string.soccer_yes).compareToIgnoreCase(strName) == 0) {
 					_extraTime = true;
 				} else {
@@ -560,7 +560,7 @@ public class SoccerSettingsActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				String strName = (String) arrayAdapter.getItem(which);
+				String strName = arrayAdapter.getItem(which);
 				if (res.getString(R.string.soccer_yes).compareToIgnoreCase(strName) == 0) {
 					_endQuarterBuzzerSound = true;
 				} else {

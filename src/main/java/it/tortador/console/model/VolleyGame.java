@@ -312,7 +312,7 @@ public class VolleyGame {
 			if (homeTeamWin) {
 				_homeSets++;
 				// Match won at sets/2+1 set wins, e.g. 3 of 5.
-				if (_homeSets == (int) _settings.getSets() / 2 + 1) {
+				if (_homeSets == _settings.getSets() / 2 + 1) {
 					EventBus.getDefault().post(
 							new LastSetOverEvent(_homeScore, _guestScore,
 									_settings.isEndQuarterBuzzerSound()));
@@ -323,7 +323,7 @@ public class VolleyGame {
 				}
 			} else {
 				_guestSets++;
-				if (_guestSets == (int) _settings.getSets() / 2 + 1) {
+				if (_guestSets == _settings.getSets() / 2 + 1) {
 					EventBus.getDefault().post(
 							new LastSetOverEvent(_homeScore, _guestScore,
 									_settings.isEndQuarterBuzzerSound()));
