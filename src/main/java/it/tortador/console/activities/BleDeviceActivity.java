@@ -421,16 +421,16 @@ public class BleDeviceActivity extends Activity {
 	    builder.setMessage(resources.getString(R.string.insert_mac_address));
 		View macButtons = View.inflate(BleDeviceActivity.this, R.layout.mac_buttons, null);
 	    
-		final EditText ediTextMacAddress = (EditText) macButtons.findViewById(R.id.macAddressEditText);
+		final EditText editTextMacAddress = (EditText) macButtons.findViewById(R.id.macAddressEditText);
 		
 		if (entry == 1) {
-			ediTextMacAddress.setText(stringToMacAddress(_whiteListEntry1));
+			editTextMacAddress.setText(stringToMacAddress(_whiteListEntry1));
 		}
 		else if (entry == 2) {
-			ediTextMacAddress.setText(stringToMacAddress(_whiteListEntry2));
+			editTextMacAddress.setText(stringToMacAddress(_whiteListEntry2));
 		}
 		else if (entry == 3) {
-			ediTextMacAddress.setText(stringToMacAddress(_whiteListEntry3));
+			editTextMacAddress.setText(stringToMacAddress(_whiteListEntry3));
 		}
 		else {
 			// Any other slot number opens no dialog.
@@ -457,7 +457,7 @@ public class BleDeviceActivity extends Activity {
 	    buttonOK.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				String macAddress = new String(ediTextMacAddress.getText().toString().trim());
+				String macAddress = new String(editTextMacAddress.getText().toString().trim());
 				// 17 is six hex pairs plus five colons, e.g. "00:1A:2B:3C:4D:5E". Any other length
 				// opens the dialog again with the stored value.
 				if (macAddress.length() != 17) {

@@ -345,9 +345,9 @@ public class SerieStarAteneVolleyActivity extends GameActivity {
 				Map.Entry kv = (Map.Entry) it.next();
 		        TortadorPanel panel = (TortadorPanel) kv.getValue();
 		        panel.sendMessage(message);
-		        try { Thread.sleep(200); } catch (Exception ax) { } 
+		        try { Thread.sleep(200); } catch (Exception ex) { } 
 		        panel.sendMessage(message);
-		        try { Thread.sleep(200); } catch (Exception ax) { } 
+		        try { Thread.sleep(200); } catch (Exception ex) { } 
 		        panel.sendMessage(message);
 		    }
 		    		

@@ -139,9 +139,9 @@ public class RugbyGame
     public void stepUpSeconds() {
         int quarterDuration = _settings.getQuarterDuration();
 
-        int tt = _timeEx / 1000;
+        int gameSeconds = _timeEx / 1000;
 
-        if (tt < quarterDuration) {
+        if (gameSeconds < quarterDuration) {
             _timeEx += 1000;
         }
     }
@@ -158,9 +158,9 @@ public class RugbyGame
     public void stepUpMinutes() {
         int quarterDuration = _settings.getQuarterDuration();
 
-        int tt = _timeEx / 1000;
+        int gameSeconds = _timeEx / 1000;
 
-        if (tt < quarterDuration) {
+        if (gameSeconds < quarterDuration) {
             // Clamped to the quarter length. With 600 s, a clock at 570 s plus 60 gives 630, which
             // is set back to 600.
             _timeEx += 1000 * 60;
@@ -175,8 +175,8 @@ public class RugbyGame
         if (_timeEx > 0) {
             // Floors at zero. For example, 30 s minus 60 gives -30, which is set to 0.
             _timeEx -= 1000 * 60;
-            int tt = _timeEx / 1000;
-            if (tt < 0) {
+            int gameSeconds = _timeEx / 1000;
+            if (gameSeconds < 0) {
                 _timeEx = 0;
             }
         }
