@@ -359,26 +359,25 @@ public class HomeActivity extends Activity {
 		// the list is rebuilt.
 		_tortadorPanelsListItem = listItem;
 
-		// Item ids are game ids: 1 basket, 2 soccer 5, 3 soccer, 0 volley, 4 rugby. They must
-		// match the branches in startGame.
-		listItem = new DecoratedListItem(1, resources.getString(R.string.basket_description), resources.getString(R.string.basket_play_a_new_game), "images/basket.png");
+		// Item ids are the game ids in Globals. They must match the branches in startGame.
+		listItem = new DecoratedListItem(Globals.BASKET_RC, resources.getString(R.string.basket_description), resources.getString(R.string.basket_play_a_new_game), "images/basket.png");
 		listItems.add(listItem);
-		listItem = new DecoratedListItem(2, resources.getString(R.string.soccer_5_description), resources.getString(R.string.soccer_5_play_a_new_game), "images/soccer.png");
+		listItem = new DecoratedListItem(Globals.SOCCER_5_RC, resources.getString(R.string.soccer_5_description), resources.getString(R.string.soccer_5_play_a_new_game), "images/soccer.png");
 		listItems.add(listItem);
-		listItem = new DecoratedListItem(3, resources.getString(R.string.soccer_description), resources.getString(R.string.soccer_play_a_new_game), "images/soccer.png");
+		listItem = new DecoratedListItem(Globals.SOCCER_RC, resources.getString(R.string.soccer_description), resources.getString(R.string.soccer_play_a_new_game), "images/soccer.png");
 		listItems.add(listItem);
-		listItem = new DecoratedListItem(0, resources.getString(R.string.volley_description), resources.getString(R.string.volley_play_a_new_game), "images/volley.png");
+		listItem = new DecoratedListItem(Globals.VOLLEY_RC, resources.getString(R.string.volley_description), resources.getString(R.string.volley_play_a_new_game), "images/volley.png");
 		listItems.add(listItem);
-		listItem = new DecoratedListItem(4, resources.getString(R.string.rugby_description), resources.getString(R.string.rugby_play_a_new_game), "images/rugby.png");
+		listItem = new DecoratedListItem(Globals.RUGBY_RC, resources.getString(R.string.rugby_description), resources.getString(R.string.rugby_play_a_new_game), "images/rugby.png");
 		listItems.add(listItem);
 		listItem = null;
 		String locale = getResources().getConfiguration().locale.toString();
 		// The language row is added only for it_IT or en_US. Any other locale shows no row.
-		if("it_IT".compareToIgnoreCase(locale) == 0)
+		if(Globals.LOCALE_IT_IT.compareToIgnoreCase(locale) == 0)
 		{
 			listItem = new DecoratedListItem(LocaleRequestCode, resources.getString(R.string.language), resources.getString(R.string.italian), "images/locale.png");
 		}
-		else if("en_US".compareToIgnoreCase(locale) == 0)
+		else if(Globals.LOCALE_EN_US.compareToIgnoreCase(locale) == 0)
 		{
 			listItem = new DecoratedListItem(LocaleRequestCode, resources.getString(R.string.language), resources.getString(R.string.english), "images/locale.png");
 		}
@@ -559,27 +558,27 @@ public class HomeActivity extends Activity {
 			BleEventAdapter.getInstance().stopService(this);
 		}
 		// An id with no matching branch, such as -1, starts nothing.
-		if(_selectedGameId == 1)
+		if(_selectedGameId == Globals.BASKET_RC)
 		{
 			Intent intent = new Intent(this, SerieStarAteneBasketActivity.class);
 			startActivityForResult(intent, StartGameRequestCode);
 		}
-		else if(_selectedGameId == 2)
+		else if(_selectedGameId == Globals.SOCCER_5_RC)
 		{
 			Intent intent = new Intent(this, SerieStarAteneSoccer5Activity.class);
 			startActivityForResult(intent, StartGameRequestCode);
 		}
-		else if(_selectedGameId == 3)
+		else if(_selectedGameId == Globals.SOCCER_RC)
 		{
 			Intent intent = new Intent(this, SerieStarAteneSoccerActivity.class);
 			startActivityForResult(intent, StartGameRequestCode);
 		}
-		else if(_selectedGameId == 0)
+		else if(_selectedGameId == Globals.VOLLEY_RC)
 		{
 			Intent intent = new Intent(this, SerieStarAteneVolleyActivity.class);
 			startActivityForResult(intent, StartGameRequestCode);
 		}
-		else if(_selectedGameId == 4)
+		else if(_selectedGameId == Globals.RUGBY_RC)
 		{
 			Intent intent = new Intent(this, SerieStarAteneRugbyActivity.class);
 			startActivityForResult(intent, StartGameRequestCode);
@@ -594,11 +593,11 @@ public class HomeActivity extends Activity {
 		// Preselects English for any locale other than it_IT.
 		int index = 1;
 		final String locale = getResources().getConfiguration().locale.toString();
-		if("it_IT".compareToIgnoreCase(locale) == 0)
+		if(Globals.LOCALE_IT_IT.compareToIgnoreCase(locale) == 0)
 		{
 			index = 0;
 		}
-		else if("en_US".compareTo(locale) == 0)
+		else if(Globals.LOCALE_EN_US.compareTo(locale) == 0)
 		{
 			index = 1;
 		}
@@ -619,12 +618,12 @@ public class HomeActivity extends Activity {
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
 	            String strName = arrayAdapter.getItem(which);
-	            String localeString = "en_US";
+	            String localeString = Globals.LOCALE_EN_US;
 	            // The choice is mapped by its displayed name. Anything that is not the Italian
 	            // label is stored as en_US.
 	            if(resources.getString(R.string.italian).compareToIgnoreCase(strName) == 0)
 	            {
-	            	localeString = "it_IT";
+	            	localeString = Globals.LOCALE_IT_IT;
 	            }	                
 	            SharedPreferences settings = getSharedPreferences(getString(R.string.shared_preferneces), 0);
 	            SharedPreferences.Editor editor = settings.edit();
