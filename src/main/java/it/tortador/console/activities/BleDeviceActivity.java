@@ -457,7 +457,7 @@ public class BleDeviceActivity extends Activity {
 	    buttonOK.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				String macAddress = new String(editTextMacAddress.getText().toString().trim());
+				String macAddress = editTextMacAddress.getText().toString().trim();
 				// 17 is six hex pairs plus five colons, e.g. "00:1A:2B:3C:4D:5E". Any other length
 				// opens the dialog again with the stored value.
 				if (macAddress.length() != 17) {
